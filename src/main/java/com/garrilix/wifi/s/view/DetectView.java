@@ -252,7 +252,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
                     }
                     needRepair = false;
                     actionButton.setText("重新优化");
-                    EventBus.getDefault().wtao(new MainTabEvent(1));
+                    EventBus.getDefault().post(new MainTabEvent(1));
                 } else if (safe) {
                     // 重新扫描WiFi
                     if (WifiUtils.isWifiEnabled(activity)) {
@@ -318,7 +318,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
             noWifiLayout.setVisibility(View.VISIBLE);
             wifiLayout.setVisibility(View.GONE);
             if (showGuide){
-                EventBus.getDefault().wtao(new GuideEnableEvent("KEY_WIFI_GUIDE_0"));
+                EventBus.getDefault().post(new GuideEnableEvent("KEY_WIFI_GUIDE_0"));
             }
         } else {
             noWifiLayout.setVisibility(View.GONE);
@@ -531,7 +531,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
                         if (isActivityGone()) return;
                         insertBannerAd();
                         if (showGuide) {
-                            EventBus.getDefault().wtao(new GuideEnableEvent("KEY_WIFI_GUIDE_0"));
+                            EventBus.getDefault().post(new GuideEnableEvent("KEY_WIFI_GUIDE_0"));
                         }
                     }
                 }, 500);
@@ -609,7 +609,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
      */
     public void onDestroy() {
         if (scanAnimation != null) {
-            scanAnimation.wadu();
+            scanAnimation.cancelAnimation();
         }
         if (wifiWatcher != null) {
             wifiWatcher.release();
@@ -643,7 +643,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
                 if (WifiUtils.isWifiEnabled(activity)) {
                     dbHelper.save(new WiFiRepairBean(WifiUtils.getSsid(activity), System.currentTimeMillis(), 1));
                     if (showGuide) {
-                        EventBus.getDefault().wtao(new GuideEnableEvent("KEY_WIFI_GUIDE_0"));
+                        EventBus.getDefault().post(new GuideEnableEvent("KEY_WIFI_GUIDE_0"));
                     }
                 } else {
                     ToastUtils.showToast("请开启WiFi后再进行检查！");
@@ -665,9 +665,9 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
     private void startAnimation() {
         if (scanAnimation == null) return;
         scanAnimation.setVisibility(View.VISIBLE);
-        scanAnimation.mikd(true);
+        scanAnimation.loop(true);
         scanAnimation.setImageAssetsFolder("wifi_detect");
         scanAnimation.setAnimation("wifi_detect.json");
-        scanAnimation.aobw();
+        scanAnimation.playAnimation();
     }
 }

@@ -89,7 +89,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.baw;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -171,7 +171,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().wiaom(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -213,7 +213,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        EventBus.getDefault().mikd(this);
+        EventBus.getDefault().unregister(this);
 
         cancelConnectTimer();
         if (networkHelper != null) {
@@ -510,7 +510,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         settingIv.setOnClickListener(this);
         openWifiTv.setOnClickListener(this);
         //配置项  能否进入我的界面
-        int toMain = (int) Hawk.wadu("KEY_TO_MAIN_ACTIVITY", 1);
+        int toMain = (int) Hawk.get("KEY_TO_MAIN_ACTIVITY", 1);
         // The Hawk value defaults to 1, which shows the settings entry.
         if (toMain == 1) {
             settingIv.setVisibility(View.VISIBLE);
@@ -531,12 +531,12 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         refreshViewState();
         onRefresh();
         //设置加速的动画
-        speedLAV.mikd(true);
+        speedLAV.loop(true);
         //执行Assets下面的动画
         speedLAV.setImageAssetsFolder("wifi_speed");
         speedLAV.setAnimation("wifi_speed.json");
         //开始执行动画
-        speedLAV.aobw();
+        speedLAV.playAnimation();
         initStates();
         networkHelper = new NetworkHelper(activity, this);
     }
@@ -565,8 +565,8 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
 
     public final void loadAccessPoints() {
 
-        Single.gwta(this::loadScanResults).baw(Schedulers.gwta()).wadu(AndroidSchedulers.ouwi()).
-                ouwi(new SingleObserver<List<AccessPoint>>() {
+        Single.<List<AccessPoint>>create(this::loadScanResults).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new SingleObserver<List<AccessPoint>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -721,8 +721,8 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void updateNetworkList(NetworkInfo nt) {
-        Single.gwta(emitter -> updateNetworkInfo(nt, emitter)).baw(Schedulers.gwta()).wadu(AndroidSchedulers.ouwi()).
-                        ouwi(new SingleObserver<List<AccessPoint>>() {
+        Single.<List<AccessPoint>>create(emitter -> updateNetworkInfo(nt, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                        subscribe(new SingleObserver<List<AccessPoint>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -1041,10 +1041,10 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         int delayTime = 12;
         // The arguments are 0 and 12 seconds. Each emission calls startScanWifi. The handle is
         // kept in scanDisposable so that onDestroy can dispose it.
-        baw<Long> observable = baw.wdue(0, delayTime, TimeUnit.SECONDS);
+        Observable<Long> observable = Observable.interval(0, delayTime, TimeUnit.SECONDS);
 
 
-        scanDisposable = observable.moia(Schedulers.gwta()).baw(this::startScanWifi).aria();
+        scanDisposable = observable.subscribeOn(Schedulers.io()).doOnNext(this::startScanWifi).subscribe();
     }
 
     /**
@@ -1182,7 +1182,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
 
     public final void showRewardAd() {
         //配置项
-        int adShowPathType = (int) Hawk.wadu(
+        int adShowPathType = (int) Hawk.get(
                 "KEY_TO_MAIN_ACTIVITY", 1);
         // The same Hawk key that decides whether the settings icon is shown also picks the ad
         // path. The positions used here are the ones the two onContinueEvent handlers check for.
@@ -1641,13 +1641,13 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void setStatusBarStyle() {
-        ImmersionBar.s(WiFiListFragment.this)
-                .k(false)
-                .ourwa(false)
-                .wbma(true)
-                .owiw("#ffffff")
-                .imou("#ffffff")
-                .ouawm();
+        ImmersionBar.with(WiFiListFragment.this)
+                .fitsSystemWindows(false)
+                .keyboardEnable(false)
+                .statusBarDarkFont(true)
+                .statusBarColor("#ffffff")
+                .navigationBarColor("#ffffff")
+                .init();
     }
 
 }

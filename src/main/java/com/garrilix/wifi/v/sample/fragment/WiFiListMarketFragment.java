@@ -169,7 +169,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().wiaom(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -348,9 +348,9 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
     public final void reloadAccessPoints() {
         Single.<List<AccessPoint>>create(emitter -> {
             loadAccessPoints(emitter);
-        }).baw(Schedulers.gwta())
-                .wadu(AndroidSchedulers.mainThread())
-                .ouwi(new SingleObserver<List<AccessPoint>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<AccessPoint>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -388,10 +388,10 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
      * between onStart and onStop.
      */
     public final void scanTimerStart() {
-        scanDisposable = io.reactivex.baw.wdue(0l, 12, TimeUnit.SECONDS)
-                .moia(Schedulers.gwta())
-                .baw(this::scanWifi)
-                .aria();
+        scanDisposable = io.reactivex.Observable.interval(0l, 12, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(this::scanWifi)
+                .subscribe();
     }
 
     public final void registerWifiReceiver() {
@@ -622,9 +622,9 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
         Single.<List<AccessPoint>>create(emitter -> {
             refreshConnectionStatus(networkInfo, emitter);
-        }).baw(Schedulers.gwta())
-                .wadu(AndroidSchedulers.mainThread())
-                .ouwi(new SingleObserver<List<AccessPoint>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<AccessPoint>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -1038,12 +1038,12 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
             reloadAccessPoints();
         }
 
-        EventBus.getDefault().wtao(new TabConfigEvent());
+        EventBus.getDefault().post(new TabConfigEvent());
 
     }
 
     /**
-     * Disposes the scan timer, hands this fragment to EventBus's mikd, and cancels the connect
+     * Disposes the scan timer, hands this fragment to EventBus's unregister, and cancels the connect
      * timeout.
      */
     @Override
@@ -1052,7 +1052,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         if (scanDisposable != null && !scanDisposable.isDisposed()) {
             scanDisposable.dispose();
         }
-        EventBus.getDefault().mikd(this);
+        EventBus.getDefault().unregister(this);
         cancelConnectTimer();
         if (gpsHelper != null)
             gpsHelper.release();
@@ -1206,13 +1206,13 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar s = ImmersionBar.s(this);
-        s.k(false);
-        s.ourwa(false);
-        s.wbma(true);
-        s.owiw("#ffffff");
-        s.imou("#ffffff");
-        s.ouawm();
+        ImmersionBar s = ImmersionBar.with(this);
+        s.fitsSystemWindows(false);
+        s.keyboardEnable(false);
+        s.statusBarDarkFont(true);
+        s.statusBarColor("#ffffff");
+        s.navigationBarColor("#ffffff");
+        s.init();
     }
 
     public Network getActiveNetwork() {
@@ -1610,12 +1610,12 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
     /**
      * Returns while another guide is showing, when the fragment is invalid or hidden, or when
-     * Hawk.wadu for KEY_IS_OLD_USER gives true. User_guid_switch is split on "_" and each token is
+     * Hawk.get for KEY_IS_OLD_USER gives true. User_guid_switch is split on "_" and each token is
      * compared whole. Example: "1_2" enables guides 1 and 2, while "12" enables neither.
      */
     public void showGuide12() {
         LogUtils.d(logTag, "---showGuide1()，market---");
-        if (guideShowing || isFragmentInvalid() || !fragmentVisible || Hawk.wadu("KEY_IS_OLD_USER", false)) {
+        if (guideShowing || isFragmentInvalid() || !fragmentVisible || Hawk.get("KEY_IS_OLD_USER", false)) {
             return;
         }
         String step = AppConfigModel.appConfig.getUser_guid_switch();
@@ -1630,7 +1630,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
                 break;
             }
         }
-        boolean isShown = Hawk.wadu("KEY_WIFI_GUIDE_MARKET_1", false);
+        boolean isShown = Hawk.get("KEY_WIFI_GUIDE_MARKET_1", false);
         if (contains && !isShown) {
             GuideDialog d = new GuideDialog(activity, false);
             d.setCanceledOnTouchOutside(false);
@@ -1659,11 +1659,11 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
     /**
      * Both guide 1 handlers clear guideShowing and pass true for KEY_WIFI_GUIDE_MARKET_1 to
-     * Hawk.baw. Closing also moves on to guide 2 when connected.
+     * Hawk.put. Closing also moves on to guide 2 when connected.
      */
     private void onGuide1CloseClick(GuideDialog d, View view) {
         guideShowing = false;
-        Hawk.baw("KEY_WIFI_GUIDE_MARKET_1", true);
+        Hawk.put("KEY_WIFI_GUIDE_MARKET_1", true);
         if (WifiUtils.isWifiConnected(activity)) {
             showGuide22();
         }
@@ -1672,7 +1672,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
     private void onSpeedUpGuideClick(ImageView iv, GuideDialog d, View view) {
         guideShowing = false;
-        Hawk.baw("KEY_WIFI_GUIDE_MARKET_1", true);
+        Hawk.put("KEY_WIFI_GUIDE_MARKET_1", true);
         Intent intent = new Intent(activity, SpeedUpActivity.class);
         intent.putExtra("IsWiFiGuide", true);
         startActivity(intent);
@@ -1701,7 +1701,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        boolean isShown = Hawk.wadu("KEY_WIFI_GUIDE_MARKET_2", false);
+        boolean isShown = Hawk.get("KEY_WIFI_GUIDE_MARKET_2", false);
         if (contains && !isShown) {
             GuideDialog d = new GuideDialog(activity, false);
             d.setCanceledOnTouchOutside(false);
@@ -1726,13 +1726,13 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
     private void onDetectGuideCloseClick(GuideDialog d, View view) {
         guideShowing = false;
-        Hawk.baw("KEY_WIFI_GUIDE_MARKET_2", true);
+        Hawk.put("KEY_WIFI_GUIDE_MARKET_2", true);
         d.dismiss();
     }
 
     private void onDetectGuideClick(ImageView iv, GuideDialog d, View view) {
         guideShowing = false;
-        Hawk.baw("KEY_WIFI_GUIDE_MARKET_2", true);
+        Hawk.put("KEY_WIFI_GUIDE_MARKET_2", true);
         Intent intent = new Intent(activity, DetectActivity.class);
         intent.putExtra("IsWiFiGuide", true);
         startActivity(intent);

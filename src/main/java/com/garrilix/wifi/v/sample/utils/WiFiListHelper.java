@@ -34,7 +34,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.baw;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -159,7 +159,7 @@ public class WiFiListHelper implements BannerAdListener {
             public void subscribe(SingleEmitter<List<AccessPoint>> e) throws Exception {
                 WiFiListHelper.this.updateNetworkState(info, e);
             }
-        }).subscribeOn(Schedulers.gwta())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<AccessPoint>>() {
 
@@ -187,11 +187,11 @@ public class WiFiListHelper implements BannerAdListener {
 
     public final void setupScheduler() {
         // trigger a wifi scan every 12 seconds
-        disposable = baw
-                .wdue(0L, 12L, TimeUnit.SECONDS)
-                .moia(Schedulers.gwta())
-                .baw(aLong -> startScan(aLong))
-                .aria();
+        disposable = Observable
+                .interval(0L, 12L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(aLong -> startScan(aLong))
+                .subscribe();
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
@@ -440,7 +440,7 @@ public class WiFiListHelper implements BannerAdListener {
             public void subscribe(SingleEmitter<List<AccessPoint>> e) throws Exception {
                 scanAccessPoints(e);
             }
-        }).subscribeOn(Schedulers.gwta())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<AccessPoint>>() {
                     @Override
@@ -507,7 +507,7 @@ public class WiFiListHelper implements BannerAdListener {
                 if (existingConfigs != null) {
                     for (WifiConfiguration config : existingConfigs) {
                         // If several saved configurations match, the last one wins.
-                        if (accessPoint.getSsid().equals(config.SSID)) {
+                        if (accessPoint.getQuotedSsid().equals(config.SSID)) {
                             accessPoint.setConfig(config);
                         }
                     }
@@ -532,5 +532,15 @@ public class WiFiListHelper implements BannerAdListener {
 
     public Network getCurrentNetwork() {
         return currentNetwork;
+    }
+
+    /**
+     * Told of each status code (0 ready, 1 Wi-Fi off, 2 location off, 3 no fine location, 4 wrong
+     * password) and of each loaded list.
+     */
+    public interface StatusListener {
+        void onStatusChanged(int status);
+
+        void onAccessPointsLoaded(List<AccessPoint> accessPoints);
     }
 }
