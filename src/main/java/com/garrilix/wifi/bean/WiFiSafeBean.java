@@ -3,16 +3,10 @@ package com.garrilix.wifi.bean;
 import java.util.List;
 
 /**
- * The server's answer to the check-items request: entries read by position (0 scanning, 1 risk,
- * 2 safe after a repair, 3 safe), the first holding the items that are checked.
+ * The server's check items: a list of SafeDataBean read by position (0 scanning, 1 risk, 2 safe
+ * after a repair, 3 safe), the first holding the items that are checked.
  */
 public class WiFiSafeBean {
-
-    private List<SafeDataBean> data;
-
-    public List<SafeDataBean> getData() {
-        return data;
-    }
 
     public static class SafeDataBean {
         private String title;

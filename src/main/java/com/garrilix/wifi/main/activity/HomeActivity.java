@@ -1,9 +1,29 @@
 package com.garrilix.wifi.main.activity;
 
+import android.app.Fragment;
+
+import com.garrilix.wifi.bean.TabConfigEvent;
+import com.garrilix.wifi.main.model.AppConfigModel;
+import com.garrilix.wifi.utils.ParamUtils;
 import com.garrilix.wifi.v.sample.MainActivity;
+import com.garrilix.wifi.v.sample.fragment.WiFiListMarketFragment;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The second launcher: MainActivity with the market variant of the Wi-Fi list in tab 0.
+ * The second launcher: MainActivity with the market variant of the Wi-Fi list in tab 0. The
+ * list asks for the app's configuration with TabConfigEvent when it loads.
  */
 public class HomeActivity extends MainActivity {
+
+    @Override
+    protected Fragment createListFragment() {
+        return WiFiListMarketFragment.newInstance();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTabConfigEvent(TabConfigEvent event) {
+        AppConfigModel.load(ParamUtils.get("sid", this));
+    }
 }

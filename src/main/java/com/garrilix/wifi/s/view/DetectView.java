@@ -208,7 +208,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
         if (AppApplication.adDisabled) return;
 
         WifiRequestModel wifiRequestModel = new WifiRequestModel(this);
-        wifiRequestModel.requestData(ParamUtils.getParam("sid",activity),"8");
+        wifiRequestModel.requestData(ParamUtils.get("sid",activity),"8");
     }
 
     /**
@@ -267,7 +267,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
                             }
                         }, 1500);
                     } else {
-                        ToastUtils.showToast("请开启WiFi后再进行检查！");
+                        ToastUtils.show("请开启WiFi后再进行检查！");
                     }
                 }
                 break;
@@ -646,7 +646,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
                         EventBus.getDefault().post(new GuideEnableEvent("KEY_WIFI_GUIDE_0"));
                     }
                 } else {
-                    ToastUtils.showToast("请开启WiFi后再进行检查！");
+                    ToastUtils.show("请开启WiFi后再进行检查！");
                 }
             }
 

@@ -27,6 +27,7 @@ public class AccessPoint implements Comparable<AccessPoint>, Serializable {
     public int security;
     public boolean secured;
     public int level;
+    private int rssi;
     /** Secured and not saved: the point the app offers to unlock for free. */
     public boolean free;
     public int failCount;
@@ -43,7 +44,8 @@ public class AccessPoint implements Comparable<AccessPoint>, Serializable {
                 : result.capabilities.contains("PSK") ? SECURITY_PSK
                 : result.capabilities.contains("EAP") ? SECURITY_EAP : SECURITY_NONE;
         secured = security != SECURITY_NONE;
-        level = WifiManager.calculateSignalLevel(result.level, 4);
+        rssi = result.level;
+        level = WifiManager.calculateSignalLevel(rssi, 4);
         free = secured;
     }
 
@@ -164,8 +166,8 @@ public class AccessPoint implements Comparable<AccessPoint>, Serializable {
         if (isSaved() != other.isSaved()) {
             return isSaved() ? -1 : 1;
         }
-        if (level != other.level) {
-            return other.level - level;
+        if (rssi != other.rssi) {
+            return other.rssi - rssi;
         }
         return ssid.compareToIgnoreCase(other.ssid);
     }

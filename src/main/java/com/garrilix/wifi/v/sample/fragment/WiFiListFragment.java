@@ -62,7 +62,7 @@ import com.garrilix.wifi.bean.WiFiStateBean;
 import com.garrilix.wifi.bean.WiFiTextBean;
 import com.garrilix.wifi.dialog.fragment.FreeFailDialog;
 import com.garrilix.wifi.dialog.fragment.FreeTrialDialog;
-import com.garrilix.wifi.dialog.fragment.StateDialog;
+import com.garrilix.wifi.dialog.fragment.ConnectStateDialog;
 import com.garrilix.wifi.listener.BannerAdListener;
 import com.garrilix.wifi.listener.DataCallback;
 import com.garrilix.wifi.listener.OptionListener;
@@ -133,8 +133,8 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
     public TextView toSpeedText;
     public TextView speedUpDesText;
     public WifiManager wifiManager;
-    public StateDialog connectDialog;
-    public StateDialog stateDialog;
+    public ConnectStateDialog connectDialog;
+    public ConnectStateDialog stateDialog;
     public List<WiFiStateBean> connectStates;
     public List<WiFiStateBean> cloudStates;
     public FreeFailDialog freeFailDialog;
@@ -1231,7 +1231,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         if (stateDialog == null) {
-            stateDialog = StateDialog.newInstance();
+            stateDialog = ConnectStateDialog.newInstance();
             stateDialog.showDialog(getChildFragmentManager(), tag, states, selectedAccessPoint.ssid, true);
         } else {
             if (!stateDialog.isDialogShowing()) {
@@ -1263,7 +1263,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         if (connectDialog == null) {
-            connectDialog = StateDialog.newInstance();
+            connectDialog = ConnectStateDialog.newInstance();
             connectDialog.showDialog(getChildFragmentManager(), tag, states, selectedAccessPoint.ssid, false);
         } else {
             if (!connectDialog.isDialogShowing()) {

@@ -655,7 +655,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
         selectedPoint = accessPoint;
 
-        if (selectedPoint.freeUnlock) {
+        if (selectedPoint.free) {
             showFreeTrialDialog();
         } else {
             showPasswordDialog();
@@ -663,7 +663,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Nothing is shown when canShowFreeDialog is false. failCount and unlockInfo are passed only
+     * Nothing is shown when canShowFreeDialog is false. failCount and level are passed only
      * when the dialog is shown. Type 0 starts the reward task, which leads to onContinueEvent;
      * type 1 falls back to the password input.
      */
@@ -671,9 +671,9 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         if (AppStateUtils.canShowFreeDialog()) {
             if (freeTrialDialog == null) {
                 freeTrialDialog = FreeTrialDialog.newInstance();
-                freeTrialDialog.showDialog(getChildFragmentManager(), logTag, selectedPoint.failCount, selectedPoint.unlockInfo);
+                freeTrialDialog.showDialog(getChildFragmentManager(), logTag, selectedPoint.failCount, selectedPoint.level);
             } else if (!freeTrialDialog.isShowing()) {
-                freeTrialDialog.showDialog(getChildFragmentManager(), logTag, selectedPoint.failCount, selectedPoint.unlockInfo);
+                freeTrialDialog.showDialog(getChildFragmentManager(), logTag, selectedPoint.failCount, selectedPoint.level);
             }
             freeTrialDialog.setListener(new DialogClickListener() {
                 @Override
@@ -758,7 +758,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
         // Stops if the progress dialog is gone or closed, or if the selected point is not a
         // free-unlock point. Later stages only re-check isFragmentInvalid, not the dialog.
-        if (connectProgressDialog == null || !connectProgressDialog.isShowing() || !selectedPoint.freeUnlock)
+        if (connectProgressDialog == null || !connectProgressDialog.isShowing() || !selectedPoint.free)
             return;
 
         ThreadUtils.postDelayed(new DelayTask() {
@@ -1349,7 +1349,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
                 selectedPoint.ssid.equals(accessPoint.ssid);
             }
         } else if (connecting) {
-            if (selectedPoint != null && selectedPoint.ssid.equals(accessPoint.ssid) && selectedPoint.freeUnlock) {
+            if (selectedPoint != null && selectedPoint.ssid.equals(accessPoint.ssid) && selectedPoint.free) {
                 wifiStateIcon.setImageResource(R.mipmap.market_wifi_unconn);
                 wifiNameText.setText(selectedPoint.ssid);
             }
@@ -1395,7 +1395,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
             }, 300);
             return;
         }
-        if (connectProgressDialog != null && connectProgressDialog.isShowing() && selectedPoint.freeUnlock) {
+        if (connectProgressDialog != null && connectProgressDialog.isShowing() && selectedPoint.free) {
             getString(R.string.network_wifi_status_authenticating).equals(accessPoint.getStatusText());
         }
     }
@@ -1591,7 +1591,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         });
 
         if (selectedPoint.isSaved() || !selectedPoint.secured) {
-            if (selectedPoint.freeUnlock || skipPasswordPrompt) {
+            if (selectedPoint.free || skipPasswordPrompt) {
                 skipPasswordPrompt = false;
                 passwordDialog.setCustomView(dialogView);
                 passwordDialog.show();

@@ -1,0 +1,241 @@
+package com.garrilix.wifi.s;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.garrilix.stub.StubServer;
+import com.garrilix.wifi.R;
+import com.garrilix.wifi.bean.BannerAdInfo;
+import com.garrilix.wifi.bean.WiFiRepairBean;
+import com.garrilix.wifi.bean.WiFiSafeBean;
+import com.garrilix.wifi.s.activity.DetectActivity;
+import com.garrilix.wifi.utils.db.WifiRecordDb;
+import com.garrilix.wifi.v.sample.bean.MainTabEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static com.garrilix.TestUtils.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Wi-Fi security check in DetectActivity, against the stub server's check items (four, two of
+ * them unsafe). Each test is a first detection, so the scan plays 300–999 ms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetectActivityTest {
+
+    private static final String SSID = "HomeNet";
+    private final List<MainTabEvent> tabEvents = new ArrayList<>();
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StubServer.start(StubServer.PORT);
+    }
+
+    @Before
+    public void setUp() {
+        // Frames come only as the tests move the clock: the looping scan animation would otherwise
+        // move it on by itself while the looper idles.
+        ShadowChoreographer.setPaused(true);
+        connectTo(SSID);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onMainTabEvent(MainTabEvent event) {
+        tabEvents.add(event);
+    }
+
+    @Test
+    public void itemsListWhileScanningThenResult() {
+        launch();
+        waitFor(() -> list().getAdapter().getItemCount() == 4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertShown(R.id.scanLay);
+        assertEquals("正在检测WiFi安全", text(R.id.scanTv));
+        assertEquals("ARP攻击检测", ((TextView) row(0).findViewById(R.id.safe_title_tv)).getText().toString());
+        assertEquals("有风险", ((TextView) row(0).findViewById(R.id.safe_status_tv)).getText().toString());
+        waitFor(() -> ((LottieAnimationView) activity.findViewById(R.id.animationIv)).getComposition() != null);
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShown(R.id.resultLay);
+        assertEquals("当前WiFi存在安全风险", text(R.id.wifi_detect_tv));
+    }
+
+    @Test
+    public void riskCountdownSavesRecordThenButtonAsksForTab1() {
+        launchAndShowResult();
+        assertEquals("立即修复(3)", text(R.id.buttonTv));
+        assertFalse(new WifiRecordDb(activity).isRecorded(SSID));
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("立即修复", text(R.id.buttonTv));
+        assertTrue(new WifiRecordDb(activity).isRecorded(SSID));
+
+        activity.findViewById(R.id.buttonTv).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, tabEvents.size());
+        assertEquals(1, tabEvents.get(0).getTab());
+    }
+
+    @Test
+    public void recordedSsidShowsSafeResultWithBannerOnTop() {
+        new WifiRecordDb(RuntimeEnvironment.getApplication()).save(new WiFiRepairBean(SSID, 0, 1));
+        launchAndShowResult();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("当前WiFi安全", text(R.id.wifi_detect_tv));
+        assertEquals("重新检测", text(R.id.buttonTv));
+        List<?> items = ((me.drakeet.multitype.MultiTypeAdapter) list().getAdapter()).getItems();
+        assertEquals(5, items.size());
+        assertTrue(items.get(0) instanceof BannerAdInfo);
+        for (Object item : items.subList(1, 5)) {
+            assertTrue(((WiFiSafeBean.SafeListBean) item).isStatus());
+        }
+        assertEquals("广告：WiFi安全小贴士", ((TextView) row(0)).getText().toString());
+    }
+
+    @Test
+    public void buttonRescansOrWithWifiOffShowsToast() {
+        new WifiRecordDb(RuntimeEnvironment.getApplication()).save(new WiFiRepairBean(SSID, 0, 1));
+        launchAndShowResult();
+        shadowOf(wifiManager()).setScanResults(Collections.singletonList(new ScanResult()));
+
+        activity.findViewById(R.id.buttonTv).performClick();
+        assertShown(R.id.scanLay);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertShown(R.id.resultLay);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())));
+
+        wifiManager().setWifiEnabled(false);
+        activity.findViewById(R.id.buttonTv).performClick();
+        assertEquals("请开启WiFi后再进行检查！", ShadowToast.getTextOfLatestToast());
+        assertShown(R.id.resultLay);
+    }
+
+    @Test
+    public void wifiOffShowsNoWifiLayoutAndReconnectShowsUnknownStatus() {
+        wifiManager().setWifiEnabled(false);
+        launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_wifi_lay).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.wifiLay).getVisibility());
+
+        wifiManager().setWifiEnabled(true);
+        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        waitFor(() -> activity.findViewById(R.id.wifiLay).getVisibility() == View.VISIBLE);
+        waitFor(() -> list().getAdapter().getItemCount() == 4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShown(R.id.resultLay);
+
+        sendNetworkState(NetworkInfo.State.DISCONNECTED, NetworkInfo.DetailedState.DISCONNECTED);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_wifi_lay).getVisibility());
+        connectTo("OtherNet");
+        sendNetworkState(NetworkInfo.State.CONNECTED, NetworkInfo.DetailedState.CONNECTED);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wifiLay).getVisibility());
+        assertEquals("当前WiFi状态未知", text(R.id.wifi_detect_tv));
+    }
+
+    @Test
+    public void serverDownStaysScanningAndLogsError() throws IOException {
+        StubServer.stop();
+        try {
+            launch();
+            waitFor(() -> ShadowLog.getLogsForTag("WifiDetectView").stream()
+                    .anyMatch(log -> log.msg.startsWith("errCode")));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertShown(R.id.scanLay);
+            assertEquals(0, list().getAdapter().getItemCount());
+        } finally {
+            StubServer.start(StubServer.PORT);
+        }
+    }
+
+    private void launch() {
+        activity = Robolectric.buildActivity(DetectActivity.class).setup().get();
+    }
+
+    /** Launches and waits until the check items have come and the scan has played. */
+    private void launchAndShowResult() {
+        launch();
+        waitFor(() -> list().getAdapter().getItemCount() == 4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShown(R.id.resultLay);
+    }
+
+    /** Exactly one of the scanning and the result layouts is shown. */
+    private void assertShown(int layout) {
+        int other = layout == R.id.scanLay ? R.id.resultLay : R.id.scanLay;
+        assertEquals(View.VISIBLE, activity.findViewById(layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(other).getVisibility());
+    }
+
+    private RecyclerView list() {
+        return activity.findViewById(R.id.recyclerView);
+    }
+
+    private View row(int position) {
+        return list().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private WifiManager wifiManager() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    private void connectTo(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifiManager()).setConnectionInfo(info);
+    }
+
+    private void sendNetworkState(NetworkInfo.State state, NetworkInfo.DetailedState detailedState) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(detailedState, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        shadowOf(getMainLooper()).idle();
+    }
+}
