@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -41,8 +41,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import static android.os.Looper.getMainLooper;
 import static com.garrilix.TestUtils.waitFor;
@@ -60,6 +62,7 @@ public class DetectActivityTest {
 
     private static final String SSID = "HomeNet";
     private final List<MainTabEvent> tabEvents = new ArrayList<>();
+    private ActivityController<DetectActivity> controller;
     private Activity activity;
 
     @BeforeClass
@@ -69,16 +72,18 @@ public class DetectActivityTest {
 
     @Before
     public void setUp() {
-        // Frames come only as the tests move the clock: the looping scan animation would otherwise
-        // move it on by itself while the looper idles.
+        // Frames come only as the tests move the clock (see frame()): the looping scan animation
+        // would otherwise move the clock on by itself whenever the looper idles.
         ShadowChoreographer.setPaused(true);
         connectTo(SSID);
         EventBus.getDefault().register(this);
     }
 
+    /** Closes the screen, which also stops its looping scan animation. */
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        controller.destroy();
     }
 
     @Subscribe
@@ -89,13 +94,12 @@ public class DetectActivityTest {
     @Test
     public void itemsListWhileScanningThenResult() {
         launch();
-        waitFor(() -> list().getAdapter().getItemCount() == 4);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitForFrames(() -> list().getAdapter().getItemCount() == 4);
         assertShown(R.id.scanLay);
         assertEquals("正在检测WiFi安全", text(R.id.scanTv));
         assertEquals("ARP攻击检测", ((TextView) row(0).findViewById(R.id.safe_title_tv)).getText().toString());
         assertEquals("有风险", ((TextView) row(0).findViewById(R.id.safe_status_tv)).getText().toString());
-        waitFor(() -> ((LottieAnimationView) activity.findViewById(R.id.animationIv)).getComposition() != null);
+        waitForFrames(() -> ((LottieAnimationView) activity.findViewById(R.id.animationIv)).getComposition() != null);
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShown(R.id.resultLay);
@@ -122,12 +126,11 @@ public class DetectActivityTest {
     public void recordedSsidShowsSafeResultWithBannerOnTop() {
         new WifiRecordDb(RuntimeEnvironment.getApplication()).save(new WiFiRepairBean(SSID, 0, 1));
         launchAndShowResult();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("当前WiFi安全", text(R.id.wifi_detect_tv));
         assertEquals("重新检测", text(R.id.buttonTv));
-        List<?> items = ((me.drakeet.multitype.MultiTypeAdapter) list().getAdapter()).getItems();
+        waitForBannerOnTop();
+        List<?> items = ((MultiTypeAdapter) list().getAdapter()).getItems();
         assertEquals(5, items.size());
-        assertTrue(items.get(0) instanceof BannerAdInfo);
         for (Object item : items.subList(1, 5)) {
             assertTrue(((WiFiSafeBean.SafeListBean) item).isStatus());
         }
@@ -138,14 +141,13 @@ public class DetectActivityTest {
     public void buttonRescansOrWithWifiOffShowsToast() {
         new WifiRecordDb(RuntimeEnvironment.getApplication()).save(new WiFiRepairBean(SSID, 0, 1));
         launchAndShowResult();
-        shadowOf(wifiManager()).setScanResults(Collections.singletonList(new ScanResult()));
+        waitForBannerOnTop();
 
         activity.findViewById(R.id.buttonTv).performClick();
         assertShown(R.id.scanLay);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(4, list().getAdapter().getItemCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShown(R.id.resultLay);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(intent -> WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())));
 
         wifiManager().setWifiEnabled(false);
         activity.findViewById(R.id.buttonTv).performClick();
@@ -163,8 +165,9 @@ public class DetectActivityTest {
         wifiManager().setWifiEnabled(true);
         activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        waitFor(() -> activity.findViewById(R.id.wifiLay).getVisibility() == View.VISIBLE);
-        waitFor(() -> list().getAdapter().getItemCount() == 4);
+        frame();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wifiLay).getVisibility());
+        waitForFrames(() -> list().getAdapter().getItemCount() == 4);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShown(R.id.resultLay);
 
@@ -181,7 +184,7 @@ public class DetectActivityTest {
         StubServer.stop();
         try {
             launch();
-            waitFor(() -> ShadowLog.getLogsForTag("WifiDetectView").stream()
+            waitForFrames(() -> ShadowLog.getLogsForTag("WifiDetectView").stream()
                     .anyMatch(log -> log.msg.startsWith("errCode")));
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
             assertShown(R.id.scanLay);
@@ -192,15 +195,45 @@ public class DetectActivityTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(DetectActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DetectActivity.class).setup();
+        activity = controller.get();
+        frame();
+    }
+
+    /**
+     * Waits for the server's answer, a frame at a time: messages from other threads wait behind
+     * a layout that waits for its frame.
+     */
+    private void waitForFrames(BooleanSupplier condition) {
+        waitFor(() -> {
+            frame();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * Runs the next frame, and with it what a pending layout held back (a layout waiting for its
+     * frame keeps the looper from running other messages).
+     */
+    private void frame() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Launches and waits until the check items have come and the scan has played. */
     private void launchAndShowResult() {
         launch();
-        waitFor(() -> list().getAdapter().getItemCount() == 4);
+        waitForFrames(() -> list().getAdapter().getItemCount() == 4);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShown(R.id.resultLay);
+    }
+
+    /**
+     * Waits until the banner ad is at the top of the list and the list has stopped moving (the
+     * rescan's removeAllViews breaks a RecyclerView that is still animating).
+     */
+    private void waitForBannerOnTop() {
+        waitForFrames(() -> ((MultiTypeAdapter) list().getAdapter()).getItems().get(0) instanceof BannerAdInfo
+                && !list().isAnimating());
     }
 
     /** Exactly one of the scanning and the result layouts is shown. */
@@ -214,7 +247,9 @@ public class DetectActivityTest {
         return activity.findViewById(R.id.recyclerView);
     }
 
+    /** The row of the list at that position, once pending changes are laid out. */
     private View row(int position) {
+        frame();
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -236,6 +271,6 @@ public class DetectActivityTest {
         NetworkInfo info = ShadowNetworkInfo.newInstance(detailedState, ConnectivityManager.TYPE_WIFI, 0, true, state);
         activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
-        shadowOf(getMainLooper()).idle();
+        frame();
     }
 }

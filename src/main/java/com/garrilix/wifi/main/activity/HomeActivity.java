@@ -2,6 +2,7 @@ package com.garrilix.wifi.main.activity;
 
 import android.app.Fragment;
 
+import com.garrilix.wifi.R;
 import com.garrilix.wifi.bean.TabConfigEvent;
 import com.garrilix.wifi.main.model.AppConfigModel;
 import com.garrilix.wifi.utils.ParamUtils;
@@ -20,6 +21,13 @@ public class HomeActivity extends MainActivity {
     @Override
     protected Fragment createListFragment() {
         return WiFiListMarketFragment.newInstance();
+    }
+
+    /** The list asks for storage on this activity (request 111): its answer goes on to the list. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        getFragmentManager().findFragmentById(R.id.listContainer).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -425,6 +425,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void run() {
                     loadAccessPoints();
+                    refreshViewState();
                 }
             }, 500);
         } else if (currentStep == 3) {
