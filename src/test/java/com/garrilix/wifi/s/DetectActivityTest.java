@@ -19,6 +19,7 @@ import com.garrilix.wifi.bean.WiFiRepairBean;
 import com.garrilix.wifi.bean.WiFiSafeBean;
 import com.garrilix.wifi.s.activity.DetectActivity;
 import com.garrilix.wifi.utils.db.WifiRecordDb;
+import com.garrilix.wifi.v.sample.MainActivity;
 import com.garrilix.wifi.v.sample.bean.MainTabEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,8 +63,10 @@ public class DetectActivityTest {
 
     private static final String SSID = "HomeNet";
     private final List<MainTabEvent> tabEvents = new ArrayList<>();
-    private ActivityController<DetectActivity> controller;
+    private ActivityController<? extends Activity> controller;
     private Activity activity;
+    /** The security check's views: the window, or MainActivity's tab 1. */
+    private View root;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -99,7 +102,7 @@ public class DetectActivityTest {
         assertEquals("正在检测WiFi安全", text(R.id.scanTv));
         assertEquals("ARP攻击检测", ((TextView) row(0).findViewById(R.id.safe_title_tv)).getText().toString());
         assertEquals("有风险", ((TextView) row(0).findViewById(R.id.safe_status_tv)).getText().toString());
-        waitForFrames(() -> ((LottieAnimationView) activity.findViewById(R.id.animationIv)).getComposition() != null);
+        waitForFrames(() -> ((LottieAnimationView) root.findViewById(R.id.animationIv)).getComposition() != null);
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShown(R.id.resultLay);
@@ -116,7 +119,7 @@ public class DetectActivityTest {
         assertEquals("立即修复", text(R.id.buttonTv));
         assertTrue(new WifiRecordDb(activity).isRecorded(SSID));
 
-        activity.findViewById(R.id.buttonTv).performClick();
+        root.findViewById(R.id.buttonTv).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, tabEvents.size());
         assertEquals(1, tabEvents.get(0).getTab());
@@ -143,39 +146,59 @@ public class DetectActivityTest {
         launchAndShowResult();
         waitForBannerOnTop();
 
-        activity.findViewById(R.id.buttonTv).performClick();
+        root.findViewById(R.id.buttonTv).performClick();
         assertShown(R.id.scanLay);
         assertEquals(4, list().getAdapter().getItemCount());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShown(R.id.resultLay);
 
         wifiManager().setWifiEnabled(false);
-        activity.findViewById(R.id.buttonTv).performClick();
+        root.findViewById(R.id.buttonTv).performClick();
         assertEquals("请开启WiFi后再进行检查！", ShadowToast.getTextOfLatestToast());
         assertShown(R.id.resultLay);
+    }
+
+    @Test
+    public void mainActivityTabRunsTheCheckAndItsRepairButtonShowsTheTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = main;
+        activity = main.get();
+        root = activity.findViewById(R.id.detectContainer);
+        activity.findViewById(R.id.tabDetect).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.back_iv).getVisibility());
+        waitForFrames(() -> list().getAdapter().getItemCount() == 4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertShown(R.id.resultLay);
+        assertTrue(new WifiRecordDb(activity).isRecorded(SSID));
+
+        activity.findViewById(R.id.tabWifi).performClick();
+        assertEquals(View.GONE, root.getVisibility());
+        root.findViewById(R.id.buttonTv).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, root.getVisibility());
     }
 
     @Test
     public void wifiOffShowsNoWifiLayoutAndReconnectShowsUnknownStatus() {
         wifiManager().setWifiEnabled(false);
         launch();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_wifi_lay).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.wifiLay).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.no_wifi_lay).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.wifiLay).getVisibility());
 
         wifiManager().setWifiEnabled(true);
         activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         frame();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.wifiLay).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.wifiLay).getVisibility());
         waitForFrames(() -> list().getAdapter().getItemCount() == 4);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShown(R.id.resultLay);
 
         sendNetworkState(NetworkInfo.State.DISCONNECTED, NetworkInfo.DetailedState.DISCONNECTED);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_wifi_lay).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.no_wifi_lay).getVisibility());
         connectTo("OtherNet");
         sendNetworkState(NetworkInfo.State.CONNECTED, NetworkInfo.DetailedState.CONNECTED);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.wifiLay).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.wifiLay).getVisibility());
         assertEquals("当前WiFi状态未知", text(R.id.wifi_detect_tv));
     }
 
@@ -197,6 +220,7 @@ public class DetectActivityTest {
     private void launch() {
         controller = Robolectric.buildActivity(DetectActivity.class).setup();
         activity = controller.get();
+        root = activity.getWindow().getDecorView();
         frame();
     }
 
@@ -239,12 +263,12 @@ public class DetectActivityTest {
     /** Exactly one of the scanning and the result layouts is shown. */
     private void assertShown(int layout) {
         int other = layout == R.id.scanLay ? R.id.resultLay : R.id.scanLay;
-        assertEquals(View.VISIBLE, activity.findViewById(layout).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(other).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(layout).getVisibility());
+        assertEquals(View.GONE, root.findViewById(other).getVisibility());
     }
 
     private RecyclerView list() {
-        return activity.findViewById(R.id.recyclerView);
+        return root.findViewById(R.id.recyclerView);
     }
 
     /** The row of the list at that position, once pending changes are laid out. */
@@ -254,7 +278,7 @@ public class DetectActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private WifiManager wifiManager() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.net.wifi.ScanResult;
@@ -95,9 +96,8 @@ public class MainActivityTest {
     public void setUp() {
         // Frames come only as the tests move the clock (the speed animation loops).
         ShadowChoreographer.setPaused(true);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        wifiManager = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"Home\"";
         homeId = wifiManager.addNetwork(home);
@@ -136,8 +136,7 @@ public class MainActivityTest {
         view(R.id.openWifiTv).performClick();
         assertTrue(wifiManager.isWifiEnabled());
 
-        relaunch(() -> shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false));
+        relaunch(() -> shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false));
         assertPanelInsteadOfList(R.id.openGpsLay);
         view(R.id.openGpsTv).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -282,6 +281,9 @@ public class MainActivityTest {
         wifiManager.setWifiEnabled(true);
         sendWifiState(WifiManager.WIFI_STATE_ENABLED);
         assertTrue(listReceiverRegistered());
+        // The device's connectivity change once Wi-Fi is up (sticky on a device) reaches the new receiver.
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(520);
         assertEquals(View.GONE, view(R.id.openWifiLay).getVisibility());
         assertEquals(Collections.singletonList("Bar"), shownSsids(1));
     }
@@ -296,11 +298,15 @@ public class MainActivityTest {
         assertEquals("WiFi状态 1 · 附近网络 2", text(view(R.id.statusTv)));
     }
 
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         fragment = (WiFiListFragment) activity.getFragmentManager().findFragmentById(R.id.listContainer);
-        // Lets the loads and scans of the start land.
+        // Lets the start's loads and scans land.
         long end = System.currentTimeMillis() + 300;
         until(() -> System.currentTimeMillis() > end);
     }
@@ -318,7 +324,6 @@ public class MainActivityTest {
         }
     }
 
-    /** Moves the clock on in frames until the condition holds. */
     private static void until(BooleanSupplier condition) {
         waitFor(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -355,24 +360,25 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(R.id.recyclerView).getVisibility());
     }
 
-    private List<String> shownSsids(int count) {
-        RecyclerView list = (RecyclerView) view(R.id.recyclerView);
-        until(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+    private RecyclerView list() {
+        return (RecyclerView) view(R.id.recyclerView);
+    }
+
+    private List<String> ssids() {
         List<String> ssids = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            ssids.add(text(list.getChildAt(i).findViewById(R.id.ssidTv)));
+        for (int i = 0; i < list().getChildCount(); i++) {
+            ssids.add(text(list().getChildAt(i).findViewById(R.id.ssidTv)));
         }
         return ssids;
     }
 
+    private List<String> shownSsids(int count) {
+        until(() -> list().getAdapter().getItemCount() == count && list().getChildCount() == count);
+        return ssids();
+    }
+
     private View row(String ssid) {
-        RecyclerView list = (RecyclerView) view(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (ssid.equals(text(list.getChildAt(i).findViewById(R.id.ssidTv)))) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + ssid);
+        return list().getChildAt(ssids().indexOf(ssid));
     }
 
     private String status(String ssid) {
@@ -417,12 +423,11 @@ public class MainActivityTest {
 
     /** A network-state broadcast; for CONNECTED the active network is now Wi-Fi. */
     private void sendNetworkState(DetailedState detailed, State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
         if (state == State.CONNECTED) {
-            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                    ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state));
+            shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
         }
-        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state)));
+        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
     }
 
     /** A Wi-Fi switch broadcast, and the 500 ms after which the list screen acts on it. */
@@ -432,8 +437,7 @@ public class MainActivityTest {
     }
 
     private boolean listReceiverRegistered() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
-                .stream().anyMatch(receiver -> receiver instanceof WiFiListFragment.WifiBroadcastReceiver);
+        return shadowOf(app()).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).stream().anyMatch(receiver -> receiver instanceof WiFiListFragment.WifiBroadcastReceiver);
     }
 
     private Intent started(Class<?> screen) {

@@ -425,7 +425,6 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void run() {
                     loadAccessPoints();
-                    refreshViewState();
                 }
             }, 500);
         } else if (currentStep == 3) {
