@@ -1,19 +1,9 @@
 package com.garrilix.wifi.v.sample;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
+import com.garrilix.base.TitleActivity;
 
 /**
- * The screen of the user's own page, whose content this program does not hold: it shows its title.
+ * The screen of the user's own page, whose content this program does not hold.
  */
-public class WiFiMineActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView titleView = new TextView(this);
-        titleView.setText("我的");
-        setContentView(titleView);
-    }
+public class WiFiMineActivity extends TitleActivity {
 }
