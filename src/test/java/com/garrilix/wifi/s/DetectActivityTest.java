@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Wi-Fi security check in DetectActivity, against the stub server's check items (four, two of
- * them unsafe). Each test is a first detection, so the scan plays 300–999 ms.
+ * them unsafe). A first detection plays its scan 300–999 ms, a later one 6–9 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetectActivityTest {
@@ -176,6 +176,32 @@ public class DetectActivityTest {
         root.findViewById(R.id.buttonTv).performClick();
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, root.getVisibility());
+        // The tab checks again: the network now has its repair record, so it is safe.
+        assertChecksAgain("正在检测WiFi安全", "当前WiFi安全");
+        waitForBannerOnTop();
+        root.findViewById(R.id.buttonTv).performClick();
+        assertShown(R.id.scanLay);
+    }
+
+    @Test
+    public void repairTapClosesDetectActivityAndMainActivityTabRunsTheRepair() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View tab = main.get().findViewById(R.id.detectContainer);
+            launch();
+            waitForFrames(() -> list().getAdapter().getItemCount() == 4
+                    && ((RecyclerView) tab.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 4);
+            // Both checks show their risk result and count down (the later a second detection,
+            // whose scan plays up to 9 s).
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+            root.findViewById(R.id.buttonTv).performClick();
+            assertTrue(activity.isFinishing());
+            root = tab;
+            assertEquals(View.VISIBLE, root.getVisibility());
+            assertChecksAgain("正在进行安全修复", "修复完成，当前WiFi安全");
+        } finally {
+            main.destroy();
+        }
     }
 
     @Test
@@ -258,6 +284,16 @@ public class DetectActivityTest {
     private void waitForBannerOnTop() {
         waitForFrames(() -> ((MultiTypeAdapter) list().getAdapter()).getItems().get(0) instanceof BannerAdInfo
                 && !list().isAnimating());
+    }
+
+    /** The host's rescan, 300 ms on: the scan with that caption, then that result. */
+    private void assertChecksAgain(String caption, String result) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertShown(R.id.scanLay);
+        assertEquals(caption, text(R.id.scanTv));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShown(R.id.resultLay);
+        assertEquals(result, text(R.id.wifi_detect_tv));
     }
 
     /** Exactly one of the scanning and the result layouts is shown. */

@@ -73,6 +73,7 @@ public class MainActivity extends Activity implements WiFiListHelper.StatusListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainTabEvent(MainTabEvent event) {
         showTab(event.getTab());
+        if (event.getTab() == 1) detectView.scheduleScan();
     }
 
     @Override
