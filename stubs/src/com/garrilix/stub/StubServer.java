@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,7 +18,8 @@ import java.util.TreeMap;
 /**
  * Stand-in for the app's server, which cannot be had here. It answers GET /api/NAME?k=v&... with
  * the data file stubs/data/NAME_V1_V2....json, the values taken in the order of their parameter
- * names, and with 404 where no such file is. Run: java stubs/src/com/garrilix/stub/StubServer.java [port]
+ * names, and with 404 where no such file is; GET /api/FILE sends the data folder's file of that
+ * name as it is (the feature list's icons). Run: java stubs/src/com/garrilix/stub/StubServer.java [port]
  */
 public class StubServer {
 
@@ -47,6 +49,13 @@ public class StubServer {
 
     private static void answer(HttpExchange exchange) throws IOException {
         StringBuilder name = new StringBuilder(exchange.getRequestURI().getPath().substring("/api/".length()));
+        Path data = Paths.get(System.getProperty("stub.data", "stubs/data"));
+        Path asked = data.resolve(name.toString());
+        String type = URLConnection.guessContentTypeFromName(name.toString());
+        if (!name.toString().contains("..") && Files.isRegularFile(asked)) {
+            send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(asked));
+            return;
+        }
         Map<String, String> params = new TreeMap<>();
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
@@ -56,7 +65,7 @@ public class StubServer {
             }
         }
         params.values().forEach(v -> name.append('_').append(v));
-        Path file = Paths.get(System.getProperty("stub.data", "stubs/data"), name + ".json");
+        Path file = data.resolve(name + ".json");
         byte[] body;
         int code;
         if (!name.toString().contains("..") && Files.isRegularFile(file)) {
@@ -66,7 +75,11 @@ public class StubServer {
             body = "{\"msg\":\"no data\"}".getBytes(StandardCharsets.UTF_8);
             code = 404;
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, "application/json; charset=utf-8", body);
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
