@@ -192,8 +192,10 @@ public class DetectActivityTest {
             waitForFrames(() -> list().getAdapter().getItemCount() == 4
                     && ((RecyclerView) tab.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 4);
             // Both checks show their risk result and count down (the later a second detection,
-            // whose scan plays up to 9 s).
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+            // whose scan plays up to 9 s), a second at a time so that each timer runs.
+            for (int second = 0; second < 11; second++) {
+                shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
             root.findViewById(R.id.buttonTv).performClick();
             assertTrue(activity.isFinishing());
             root = tab;
