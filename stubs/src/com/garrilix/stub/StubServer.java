@@ -51,8 +51,8 @@ public class StubServer {
         StringBuilder name = new StringBuilder(exchange.getRequestURI().getPath().substring("/api/".length()));
         Path data = Paths.get(System.getProperty("stub.data", "stubs/data"));
         Path asked = data.resolve(name.toString());
-        String type = URLConnection.guessContentTypeFromName(name.toString());
         if (!name.toString().contains("..") && Files.isRegularFile(asked)) {
+            String type = URLConnection.guessContentTypeFromName(name.toString());
             send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(asked));
             return;
         }
