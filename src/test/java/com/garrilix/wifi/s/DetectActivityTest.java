@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.garrilix.AppApplication;
 import com.garrilix.stub.StubServer;
 import com.garrilix.wifi.R;
 import com.garrilix.wifi.bean.BannerAdInfo;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -207,6 +211,41 @@ public class DetectActivityTest {
     }
 
     @Test
+    public void adsDisabledStillLoadsTheCheckItems() {
+        AppApplication.adDisabled = true;
+        try {
+            launchAndShowResult();
+            assertEquals("当前WiFi存在安全风险", text(R.id.wifi_detect_tv));
+        } finally {
+            AppApplication.adDisabled = false;
+        }
+    }
+
+    @Test
+    public void answerWithoutResultEntriesShowsDefaultTexts() throws IOException {
+        Path data = Files.createTempDirectory("stub");
+        Files.write(data.resolve("wifiSafe_wifi01_8.json"), ("{\"data\":[{\"title\":\"正在检测WiFi安全\",\"list\":"
+                + "[{\"title\":\"ARP攻击检测\",\"status\":false,\"status_text\":\"有风险\"}]}]}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.data", data.toString());
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            controller = main;
+            activity = main.get();
+            root = activity.findViewById(R.id.detectContainer);
+            waitForFrames(() -> list().getAdapter().getItemCount() == 1);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("当前WiFi状态存在安全风险", text(R.id.wifi_detect_tv));
+            assertEquals("立即修复(3)", text(R.id.buttonTv));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            root.findViewById(R.id.buttonTv).performClick();
+            assertChecksAgain("正在检测WiFi安全", "当前WiFi状态安全");
+            assertEquals("重新优化", text(R.id.buttonTv));
+        } finally {
+            System.clearProperty("stub.data");
+        }
+    }
+
+    @Test
     public void wifiOffShowsNoWifiLayoutAndReconnectShowsUnknownStatus() {
         wifiManager().setWifiEnabled(false);
         launch();
@@ -240,6 +279,14 @@ public class DetectActivityTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
             assertShown(R.id.scanLay);
             assertEquals(0, list().getAdapter().getItemCount());
+
+            // MainActivity's tab, asked to check again with no check items loaded, keeps scanning.
+            controller.destroy();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            root = controller.get().findViewById(R.id.detectContainer);
+            EventBus.getDefault().post(new MainTabEvent(1));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertShown(R.id.scanLay);
         } finally {
             StubServer.start(StubServer.PORT);
         }

@@ -205,8 +205,6 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
     }
 
     private void requestNetworkData() {
-        if (AppApplication.adDisabled) return;
-
         WifiRequestModel wifiRequestModel = new WifiRequestModel(this);
         wifiRequestModel.requestData(ParamUtils.get("sid",activity),"8");
     }
@@ -424,7 +422,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
         }
         // The first entry's title is the scanning caption. During a repair it is replaced with the
         // repair text.
-        if (scanText != null && !safeDataList.isEmpty()) {
+        if (scanText != null && safeDataList != null && !safeDataList.isEmpty()) {
             if (safeDataList.get(0) != null) {
                 scanText.setText(safeDataList.get(0).getTitle());
             }
@@ -432,9 +430,9 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
                 scanText.setText("正在进行安全修复");
             }
         }
-        // With no entries, a null first entry or no database, the scanning layout stays up and no
-        // result is ever reported.
-        if (safeDataList.isEmpty() || safeDataList.get(0) == null || dbHelper == null) return;
+        // With no entries (none loaded yet), a null first entry or no database, the scanning layout
+        // stays up and no result is ever reported.
+        if (safeDataList == null || safeDataList.isEmpty() || safeDataList.get(0) == null || dbHelper == null) return;
         final List<WiFiSafeBean.SafeListBean> list = safeDataList.get(0).getList();
         String ssid = WifiUtils.getSsid(activity);
         boolean isRecord = dbHelper.isRecorded(ssid);
@@ -469,7 +467,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
     /**
      * Shows the outcome of a scan. A multiplicity above 0 means risks were found. Entries of
      * safeDataList are read by position: 1 for the risk result, 2 for safe after a repair, 3 for
-     * safe without one.
+     * safe without one. A missing entry leaves the default title and button text.
      */
     public void showResult(int multiplicity) {
         if (isActivityGone()) return;
@@ -494,8 +492,9 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
                     countdown = 3;
                     // Starts at 3 to match the "(3)" label. Each tick then counts it down.
                     actionButton.setTextColor(Color.parseColor("#FD5243"));
-                    actionButton.setText(safeDataBean.getBtn_text() + "(" + countdown + ")");
-                    startCountDown(actionButton, safeDataBean.getBtn_text());
+                    String btnText = safeDataBean != null ? safeDataBean.getBtn_text() : "立即修复";
+                    actionButton.setText(btnText + "(" + countdown + ")");
+                    startCountDown(actionButton, btnText);
                 }
             } else {
                 if (needRepair) {
@@ -516,7 +515,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
                 safe = true;
                 if (actionButton != null) {
                     actionButton.setTextColor(activity.getColor(R.color.marketMainColor));
-                    actionButton.setText(safeDataBean.getBtn_text());
+                    actionButton.setText(safeDataBean != null ? safeDataBean.getBtn_text() : "重新优化");
                 }
                 // After a repair, the banner, the guide and the adapter refresh below are all
                 // skipped.
