@@ -1,9 +1,16 @@
 package com.garrilix;
 
+import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import java.util.function.BooleanSupplier;
+import io.reactivex.disposables.Disposable;
 
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,5 +30,20 @@ public class TestUtils {
             }
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /**
+     * Detaches and attaches a list screen: its view's network callback is unregistered with the
+     * view and registered again with the new one, whose scan timer replaces the last one.
+     */
+    public static void assertNewViewReleasesCallbackAndTimer(Fragment fragment, ConnectivityManager.NetworkCallback callback,
+                                                             Supplier<Disposable> scanTimer) {
+        Disposable timer = scanTimer.get();
+        ConnectivityManager manager = (ConnectivityManager) fragment.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        assertFalse(shadowOf(manager).getNetworkCallbacks().contains(callback));
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(shadowOf(manager).getNetworkCallbacks().contains(callback));
+        assertTrue(timer.isDisposed());
     }
 }

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,9 +25,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.garrilix.TestUtils;
 import com.garrilix.stub.StubServer;
 import com.garrilix.wifi.R;
+import com.garrilix.wifi.bean.GoldEvent;
 import com.garrilix.wifi.bean.StrBean;
+import com.garrilix.wifi.bean.TaskContinueEvent;
 import com.garrilix.wifi.dialog.fragment.OptionDialog;
 import com.garrilix.wifi.main.model.AppConfigModel;
 import com.garrilix.wifi.s.activity.DetectActivity;
@@ -39,6 +43,7 @@ import com.garrilix.wifi.view.PasswordDialog;
 import com.garrilix.wifi.web.X5WebViewActivity;
 import com.orhanobut.hawk.Hawk;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -117,6 +123,17 @@ public class HomeActivityTest {
         assertEquals("\"secret88\"", passwordOf("Office"));
         assertEquals(Arrays.asList("关闭", "输入密码"), buttons(fragment.connectDialog));
         click(fragment.connectDialog, "关闭");
+        // Office connects with the step dialog closed: the timeout keeps its saved network.
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Office");
+        shadowOf(info).setNetworkId(shadowOf(wifiManager).getLastEnabledNetwork().first);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        until(() -> wifiManager.startScan() && "连接成功，安全保护中".equals(text(activity.findViewById(R.id.wifiStateDesTv), 0)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("\"secret88\"", passwordOf("Office"));
 
         // The free unlock: the stand-in reward task posts TaskContinueEvent, the cloud steps run and fail.
         row("Cafe").performClick();
@@ -126,6 +143,20 @@ public class HomeActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertFalse(fragment.connectProgressDialog.isShowing());
         assertEquals(Arrays.asList("关闭"), buttons(fragment.freeFailDialog));
+    }
+
+    @Test
+    public void rewardWithNoPointChosenEndsInFailDialog() {
+        launch();
+        shownSsids(3);
+        EventBus.getDefault().post(new TaskContinueEvent(GoldEvent.POSITION_WIFI_LIST, 5000));
+        assertEquals(Arrays.asList("关闭"), buttons(fragment.freeFailDialog));
+    }
+
+    @Test
+    public void listViewReleasesItsNetworkCallbackAndScanTimer() {
+        launch();
+        TestUtils.assertNewViewReleasesCallbackAndTimer(fragment, fragment.networkCallback, () -> fragment.scanDisposable);
     }
 
     @Test

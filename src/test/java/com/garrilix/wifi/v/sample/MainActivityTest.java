@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.garrilix.TestUtils;
 import com.garrilix.stub.StubServer;
 import com.garrilix.wifi.R;
 import com.garrilix.wifi.bean.CloseFullScreenVideoEvent;
@@ -68,6 +69,7 @@ import static android.os.Looper.getMainLooper;
 import static com.garrilix.TestUtils.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +173,33 @@ public class MainActivityTest {
         sendNetworkState(DetailedState.CONNECTED, State.CONNECTED);
         scanUntil(() -> steps().endsWith("【完成】正在获取ip地址\n【完成】已经成功接入"));
         assertEquals("Cafe", text(view(R.id.wifiNameTv)));
+    }
+
+    @Test
+    public void connectAfterClosingTheStepDialogKeepsTheNetwork() {
+        launch();
+        shownSsids(3);
+        enterPassword(askPassword("Cafe"), "secret123");
+        click(fragment.connectDialog, "关闭");
+        connectTo("Cafe", lastEnabled().networkId);
+        sendNetworkState(DetailedState.CONNECTED, State.CONNECTED);
+        scanUntil(() -> "已连接".equals(status("Cafe")));
+        advance(15000);
+        assertNotNull(configured("Cafe"));
+    }
+
+    @Test
+    public void rewardWithNoPointChosenEndsInFailDialog() {
+        launch();
+        shownSsids(3);
+        EventBus.getDefault().post(new CloseFullScreenVideoEvent(CloseFullScreenVideoEvent.POSITION_NET_WF));
+        assertEquals(Collections.singletonList("关闭"), buttons(fragment.freeFailDialog));
+    }
+
+    @Test
+    public void listViewReleasesItsNetworkCallbackAndScanTimer() {
+        launch();
+        TestUtils.assertNewViewReleasesCallbackAndTimer(fragment, fragment.networkCallback, () -> fragment.scanDisposable);
     }
 
     @Test

@@ -192,6 +192,19 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         return root;
     }
 
+    /**
+     * Unregisters the network callback that onCreateView registered, so a new view can register it
+     * again and a destroyed fragment gets no more callbacks.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
+    }
+
     public Network getActiveNetwork() {
         return activeNetwork;
     }
@@ -815,11 +828,11 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Copies the config of the listed point with the same ssid onto the given point. It then
-     * removes that networkId from the saved networks. With a null or empty list nothing is
-     * removed.
+     * removes that networkId from the saved networks. With no point, or a null or empty list,
+     * nothing is removed.
      */
     public void forgetAccessPoint(AccessPoint accessPoint) {
-        if (accessPoints == null) return;
+        if (accessPoint == null || accessPoints == null) return;
         if (accessPoints.isEmpty()) return;
         for (AccessPoint point : accessPoints) {
             if (point.ssid.equals(accessPoint.ssid)) {
@@ -851,9 +864,11 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
             wifiSafeDesText.setText("已连接");
             wifiStateDesText.setText("已为你优化本次连接");
             iconStateImage.setImageResource(R.mipmap.icon_wifi_conn);
+            // The selected point has connected, so the timeout must not forget it, also when the
+            // connect dialog was closed.
             if (connecting) {
-                if (selectedAccessPoint != null) {
-                    selectedAccessPoint.ssid.equals(checkAccessPoint.ssid);
+                if (selectedAccessPoint != null && selectedAccessPoint.ssid.equals(checkAccessPoint.ssid)) {
+                    cancelConnectTimer();
                 }
             }
         } else {
@@ -1040,7 +1055,11 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
     public final void startScanTimer() {
         int delayTime = 12;
         // The arguments are 0 and 12 seconds. Each emission calls startScanWifi. The handle is
-        // kept in scanDisposable so that onDestroy can dispose it.
+        // kept in scanDisposable so that onDestroy can dispose it; a new view's timer replaces the
+        // last one.
+        if (scanDisposable != null) {
+            scanDisposable.dispose();
+        }
         Observable<Long> observable = Observable.interval(0, delayTime, TimeUnit.SECONDS);
 
 
@@ -1323,9 +1342,10 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         if (freeFailDialog != null && freeFailDialog.isDialogShowing()) {
             return;
         }
-        // Assumes selectedAccessPoint is non-null. Every caller reaches here through
-        // showFreeFinish.
-        selectedAccessPoint.failCount++;
+        // With no selected point (the reward came with none), no count is kept.
+        if (selectedAccessPoint != null) {
+            selectedAccessPoint.failCount++;
+        }
         connecting = false;
         cancelConnectTimer();
         if (freeFailDialog == null) {
@@ -1425,7 +1445,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         // failCount is read here before showFreeFailDialog increments it. The calls for this
         // selectedAccessPoint object therefore pass false at counts 0, 1 and 2, and pass true from
         // count 3, the fourth failure, onward.
-        if (selectedAccessPoint.failCount > 2) { //连续失败三次给出补贴
+        if (selectedAccessPoint != null && selectedAccessPoint.failCount > 2) { //连续失败三次给出补贴
             showFreeFailDialog(true);
         } else {
             showFreeFailDialog(false);
@@ -1631,6 +1651,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                             }
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (Exception e) {

@@ -252,6 +252,19 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         }
     }
 
+    /**
+     * Unregisters the network callback that onCreateView registered, so a new view can register it
+     * again and a destroyed fragment gets no more callbacks.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager != null) {
+            manager.unregisterNetworkCallback(networkCallback);
+        }
+    }
+
     //忘记当前选中的网络并更新连接步骤
     public void forgetAndRetry() {
         if (lastWifiConfiguration != null) {
@@ -384,10 +397,13 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
     /**
      * Passes scanWifi, which only calls startScan, to a timer built with 0 and 12 seconds.
-     * onDestroy disposes it. Scan results are handled only while the receiver is registered
-     * between onStart and onStop.
+     * onDestroy disposes it, and a new view's timer replaces the last one. Scan results are
+     * handled only while the receiver is registered between onStart and onStop.
      */
     public final void scanTimerStart() {
+        if (scanDisposable != null) {
+            scanDisposable.dispose();
+        }
         scanDisposable = io.reactivex.Observable.interval(0l, 12, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(this::scanWifi)
@@ -800,7 +816,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
     public final void showFreeFinishDialog() {
         LogUtils.d(logTag, "---showFreeFinish---");
         updateConnectStep(new WiFiStateBean(14, "成功获取云端数据，连接失败", 2));
-        if (selectedPoint.failCount > 2) {
+        if (selectedPoint != null && selectedPoint.failCount > 2) {
             showFreeFailDialog(true);
         } else {
             showFreeFailDialog(false);
@@ -877,7 +893,9 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         if (freeFailDialog != null && freeFailDialog.isShowing()) {
             return;
         }
-        selectedPoint.failCount++;
+        if (selectedPoint != null) {
+            selectedPoint.failCount++;
+        }
         connecting = false;
         cancelConnectTimer();
         if (freeFailDialog == null) {
@@ -1139,7 +1157,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
                         LogUtils.i(logTag, "当前网络连接状态码：" + supl_error + "；连接状态 --->>> " + detailedState);
                         // Only an authentication error followed by DISCONNECTED removes the
                         // network and retries. Other states are only logged, and exceptions here
-                        // are dropped.
+                        // are printed.
                         if (supl_error == WifiManager.ERROR_AUTHENTICATING) {//验证错误
                             String ssid = wifiManager.getConnectionInfo().getSSID();
                             LogUtils.i(logTag, ssid + "：密码错误，连接状态 --->>>" + detailedState);
@@ -1150,6 +1168,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
                             }
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 }
@@ -1345,8 +1364,10 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
             wifiStateIcon.setImageResource(R.mipmap.market_wifi_conn);
             wifiNameText.setText(accessPoint.ssid);
             wifiStateDesText.setText("连接成功，安全保护中");
-            if (connecting && selectedPoint != null) {
-                selectedPoint.ssid.equals(accessPoint.ssid);
+            // The selected point has connected, so the timeout must not forget it, also when the
+            // connect dialog was closed.
+            if (connecting && selectedPoint != null && selectedPoint.ssid.equals(accessPoint.ssid)) {
+                cancelConnectTimer();
             }
         } else if (connecting) {
             if (selectedPoint != null && selectedPoint.ssid.equals(accessPoint.ssid) && selectedPoint.free) {
@@ -1506,11 +1527,11 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
     /**
      * Takes the config from the scanned entry with the same SSID; if several match, the last one
-     * wins. That network id is then removed. Nothing is removed when the list is null or empty, or
-     * when no config is found.
+     * wins. That network id is then removed. Nothing is removed when there is no point, when the
+     * list is null or empty, or when no config is found.
      */
     public void forgetNetwork(AccessPoint accessPoint) {
-        if (accessPoints != null && !accessPoints.isEmpty()) {
+        if (accessPoint != null && accessPoints != null && !accessPoints.isEmpty()) {
             for (AccessPoint point : accessPoints) {
                 if (point.ssid.equals(accessPoint.ssid)) {
                     accessPoint.setConfig(point.config);

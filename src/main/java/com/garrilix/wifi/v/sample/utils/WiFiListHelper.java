@@ -113,7 +113,7 @@ public class WiFiListHelper implements BannerAdListener {
 
     /**
      * Only the periodic scan subscription is held in disposable, so this is what stops the
-     * 12-second scans.
+     * 12-second scans. The network callback that setupScheduler registered is unregistered.
      */
     public void onDestroy() {
         if (connectionHelper != null) {
@@ -121,6 +121,10 @@ public class WiFiListHelper implements BannerAdListener {
         }
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+        }
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            cm.unregisterNetworkCallback(networkCallback);
         }
     }
 
@@ -135,10 +139,13 @@ public class WiFiListHelper implements BannerAdListener {
     }
 
     /**
-     * Each call replaces wifiReceiver with a new instance; the four actions match the branches in
-     * onReceive.
+     * Registers a new receiver only while none is registered (onResume follows onStart); the four
+     * actions match the branches in onReceive.
      */
     public final void registerWifiReceiver() {
+        if (wifiReceiver != null) {
+            return;
+        }
         wifiReceiver = new WifiBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -259,6 +266,7 @@ public class WiFiListHelper implements BannerAdListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        wifiReceiver = null;
     }
 
     private void startScan(Long aLong) throws Exception {
@@ -375,6 +383,7 @@ public class WiFiListHelper implements BannerAdListener {
                             }
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (Exception e) {

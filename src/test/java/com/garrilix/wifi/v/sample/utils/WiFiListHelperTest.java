@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -121,6 +122,24 @@ public class WiFiListHelperTest {
         TestUtils.waitFor(() -> loaded != null);
         assertEquals(0, helper.getStatusCode());
         assertEquals(3, loaded.size());
+    }
+
+    @Test
+    public void ownerLifecycleLeavesNothingRegistered() {
+        startHelper();
+        helper.onResume();
+        assertEquals(1, helperReceivers());
+        helper.onStop();
+        assertEquals(0, helperReceivers());
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(shadowOf(manager).getNetworkCallbacks().contains(helper.networkCallback));
+        helper.onDestroy();
+        assertFalse(shadowOf(manager).getNetworkCallbacks().contains(helper.networkCallback));
+    }
+
+    private long helperReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+                .stream().filter(receiver -> receiver instanceof WiFiListHelper.WifiBroadcastReceiver).count();
     }
 
     @Test
