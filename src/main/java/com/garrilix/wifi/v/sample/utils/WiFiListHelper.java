@@ -197,7 +197,7 @@ public class WiFiListHelper implements BannerAdListener {
         disposable = Observable
                 .interval(0L, 12L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(aLong -> startScan(aLong))
+                .doOnNext(this::startScan)
                 .subscribe();
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -269,7 +269,7 @@ public class WiFiListHelper implements BannerAdListener {
         wifiReceiver = null;
     }
 
-    private void startScan(Long aLong) throws Exception {
+    private void startScan(Long tick) throws Exception {
         this.wifiManager.startScan();
     }
 
@@ -306,38 +306,38 @@ public class WiFiListHelper implements BannerAdListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // res only maps the action to a branch: 0 connectivity, 1 scan results, 2 network
-            // state, 3 supplicant state, -1 anything else.
-            int res;
+            // actionType only maps the action to a branch: 0 connectivity, 1 scan results, 2
+            // network state, 3 supplicant state, -1 anything else.
+            int actionType;
             try {
                 String action = intent.getAction();
                 if (TextUtils.isEmpty(action))
                     return;
                 switch (action) {
                     case ConnectivityManager.CONNECTIVITY_ACTION:
-                        res = 0;
+                        actionType = 0;
                         break;
 
                     case WifiManager.SCAN_RESULTS_AVAILABLE_ACTION:
-                        res = 1;
+                        actionType = 1;
                         break;
 
                     case WifiManager.NETWORK_STATE_CHANGED_ACTION:
-                        res = 2;
+                        actionType = 2;
                         break;
 
                     case WifiManager.SUPPLICANT_STATE_CHANGED_ACTION:
-                        res = 3;
+                        actionType = 3;
                         break;
 
                     default:
-                        res = -1;
+                        actionType = -1;
                         break;
                 }
 
                 // Connectivity changes wait 500 ms and then skip the load if the activity is
                 // finishing or destroyed by then.
-                if (0 == res) {
+                if (0 == actionType) {
                     ThreadUtils.postDelayed(new DelayTask() {
                         @Override
                         public void run() {
@@ -348,10 +348,10 @@ public class WiFiListHelper implements BannerAdListener {
                             loadAccessPoints();
                         }
                     }, 500L);
-                } else if (1 == res) {
+                } else if (1 == actionType) {
                     LogUtils.info(logTag, "网络列表变化了");
                     loadAccessPoints();
-                } else if (2 == res) {
+                } else if (2 == actionType) {
                     loadAccessPoints();
                     NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                     refreshNetworkInfo(networkInfo);
@@ -359,10 +359,9 @@ public class WiFiListHelper implements BannerAdListener {
                     if (NetworkInfo.State.DISCONNECTED == networkInfo.getState()) {
                         LogUtils.info(logTag, "wifi没连接上,已断开");
                     } else if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
-                        WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                         LogUtils.info(logTag, WifiUtils.getConnectedSsid(context) + "：wifi连接上了");
                     }
-                } else if (3 == res) {
+                } else if (3 == actionType) {
                     try {
                         SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                         NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(state);
@@ -379,7 +378,6 @@ public class WiFiListHelper implements BannerAdListener {
                                 wifiStatus = 4;
                                 if (statusListener != null)
                                     statusListener.onStatusChanged(wifiStatus);
-                            } else if (detailedState == NetworkInfo.DetailedState.SCANNING) {
                             }
                         }
                     } catch (Exception e) {
@@ -411,8 +409,7 @@ public class WiFiListHelper implements BannerAdListener {
         boolean changed = false;
         if (accessPoints != null && !accessPoints.isEmpty()) {
             for (AccessPoint accessPoint : accessPoints) {
-                boolean res = accessPoint.update(currentConfiguration, connectionInfo, networkInfo);
-                if (res)
+                if (accessPoint.update(currentConfiguration, connectionInfo, networkInfo))
                     changed = true;
             }
             if (changed) {
