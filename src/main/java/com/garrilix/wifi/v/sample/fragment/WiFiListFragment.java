@@ -118,7 +118,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
     public List<AccessPoint> accessPoints;
     public AccessPointAdapter accessPointAdapter;
     public Activity activity;
-    public boolean freeMode = true;
+    public boolean passwordMode = true;
     public boolean connecting;
     public AccessPoint selectedAccessPoint;
     public WifiConfiguration lastConfiguration;
@@ -348,9 +348,9 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
     public void onContinueEvent(CloseFullScreenVideoEvent event) {
         if (event == null) return;
         if (event.getPosition() == CloseFullScreenVideoEvent.POSITION_NET_WF) {
-            // After the reward, freeMode is false, so updateState now drives cloudStates and
+            // After the reward, passwordMode is false, so updateState now drives cloudStates and
             // stateDialog rather than the connect dialog.
-            freeMode = false;
+            passwordMode = false;
             if (selectedAccessPoint == null) {
                 retryConnection();
                 return;
@@ -373,7 +373,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         if (event == null) return;
         // These position and type values are the ones passed to AdDialogPresenter in showRewardAd.
         if (event.getPosition() == GoldEvent.POSITION_WIFI_LIST && event.getType() == 5000) {
-            freeMode = false;
+            passwordMode = false;
             if (selectedAccessPoint == null) {
                 retryConnection();
                 return;
@@ -778,7 +778,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Ends a failed attempt. In freeMode it marks step 3 as failed, and updateState then also
+     * Ends a failed attempt. In passwordMode it marks step 3 as failed, and updateState then also
      * fails steps 4 and 5. Otherwise it finishes the cloud sequence through showFreeFinish. The
      * saved network for selectedAccessPoint is removed first.
      */
@@ -787,7 +787,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
             new AccessPoint(lastConfiguration).setForgotten(true);
         }
         forgetAccessPoint(selectedAccessPoint);
-        if (freeMode) {
+        if (passwordMode) {
             connecting = false;
             updateState(new WiFiStateBean(3, "验证密码", 2));
         } else {
@@ -815,9 +815,9 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                 // Resets both step lists to state 0, so a previous attempt's progress does not
                 // carry into this dialog.
                 initStates();
-                // The step dialog is shown only for password (free-mode) connects. Reward connects
+                // The step dialog is shown only for password-mode connects. Reward connects
                 // use the cloud dialog from startCloudConnect instead.
-                if (freeMode) {
+                if (passwordMode) {
                     showConnectDialog(connectStates);
                 }
             } catch (Exception e) {
@@ -846,7 +846,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Compares the point's status text against string resources. It drives the connect dialog only
-     * when the point is the selected one, a connect is in progress, freeMode is on, and
+     * when the point is the selected one, a connect is in progress, passwordMode is on, and
      * connectDialog is showing.
      */
     public void updateConnectionUi(AccessPoint checkAccessPoint) {
@@ -889,7 +889,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
             //do nothing
         } else {
 
-            if (freeMode) {
+            if (passwordMode) {
                 if (connectDialog != null && connectDialog.isDialogShowing()) {
                     // Status mapping: authenticating completes step 1 and then step 2 after 300
                     // ms. Obtaining an IP completes step 3. Connected, with or without internet,
@@ -1170,11 +1170,11 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // An empty password is rejected with a toast. A non-empty one puts the connect
-                // into freeMode so that progress goes to the connect dialog.
+                // into passwordMode so that progress goes to the connect dialog.
                 if (!TextUtils.isEmpty(passwordEdit.getText())) {
                     String psw = passwordEdit.getText().toString();
                     selectedAccessPoint.setPassword(psw);
-                    freeMode = true;//自由模式
+                    passwordMode = true;
                     connectAccessPoint(selectedAccessPoint);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
@@ -1493,7 +1493,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Marks progress in one of two step lists. When freeMode is true it uses connectStates and
+     * Marks progress in one of two step lists. When passwordMode is true it uses connectStates and
      * connectDialog; otherwise it uses cloudStates and stateDialog. Entries with a smaller id are
      * set to 1. The entry with the same id takes the new state and the new content. A new state of
      * 2 also sets every later id to 2. Example: id 3 with state 2 in connectStates sets ids 1 and
@@ -1501,7 +1501,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
      * set to 1.
      */
     public final void updateState(WiFiStateBean newState) {
-        if (freeMode) {
+        if (passwordMode) {
             if (connectStates == null || connectStates.isEmpty()) {
                 return;
             }

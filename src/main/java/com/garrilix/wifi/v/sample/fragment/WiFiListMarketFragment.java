@@ -130,9 +130,9 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
      * One-shot flag that forces the password input even for saved or open points. It is cleared
      * whenever showPasswordDialog decides.
      */
-    public boolean skipPasswordPrompt;
+    public boolean forcePasswordPrompt;
     /**
-     * True from connectToPoint until forgetAndRetry (with cloudMode true) or showFreeFailDialog.
+     * True from connectToPoint until forgetAndRetry (with passwordMode true) or showFreeFailDialog.
      * The timeout and step updates act only while it is set.
      */
     public boolean connecting;
@@ -157,7 +157,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
     public List<WiFiStateBean> connectStateList;
 
     //为 false 时按云端解锁流程展示连接步骤
-    public boolean cloudMode = true;
+    public boolean passwordMode = true;
     public GridView gridView;
     public List<StrBean> funItems;
     public BaseListAdapter<StrBean> funAdapter;
@@ -271,7 +271,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
             new AccessPoint(lastWifiConfiguration).setForgotten(true);
         }
         forgetNetwork(selectedPoint);
-        if (cloudMode) {
+        if (passwordMode) {
             connecting = false;
             updateConnectStep(new WiFiStateBean(3, "验证密码", 2));
         } else {
@@ -718,9 +718,9 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         if (event == null) return;
         if (event.getPosition() != GoldEvent.POSITION_WIFI_LIST || event.getType() != 5000) return;
         // Only the continue event for POSITION_WIFI_LIST with type 5000 is handled, matching the
-        // task set up in startFreeTaskPresenter. Setting cloudMode false here routes
+        // task set up in startFreeTaskPresenter. Setting passwordMode false here routes
         // updateConnectStep to cloudStateList and keeps connectToPoint from opening connectDialog.
-        cloudMode = false;
+        passwordMode = false;
         if (selectedPoint == null) {
             forgetAndRetry();
             return;
@@ -832,10 +832,10 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
      */
     public final void updateConnectStep(WiFiStateBean wiFiStateBean) {
 
-        // cloudMode true uses connectStateList (ids 1-5) and connectDialog. False uses
+        // passwordMode true uses connectStateList (ids 1-5) and connectDialog. False uses
         // cloudStateList (ids 11-14) and connectProgressDialog. An id from the other list only
         // marks the lower steps as done.
-        if (cloudMode) {
+        if (passwordMode) {
             if (connectStateList == null || connectStateList.isEmpty()) return;
             List<WiFiStateBean> data = connectStateList;
             for (WiFiStateBean s : data) {
@@ -1379,7 +1379,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
             return;
         }
         //输入密码直连时按系统状态推进连接步骤
-        if (cloudMode && connectDialog != null && connectDialog.isShowing()) {
+        if (passwordMode && connectDialog != null && connectDialog.isShowing()) {
             if (getString(R.string.network_wifi_status_authenticating).equals(accessPoint.getStatusText())) {
                 updateConnectStep(new WiFiStateBean(1, "正在建立连接", 1));
                 ThreadUtils.postDelayed(new DelayTask() {
@@ -1446,7 +1446,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onClick(int type) {
                     if (type == 1) {
-                        skipPasswordPrompt = true;
+                        forcePasswordPrompt = true;
                         showPasswordDialog();
                     } else {
                         connectDialog.dismissDialog();
@@ -1459,7 +1459,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
     /**
      * connecting is set and the timer started before the network is added. If addNetwork or
      * enableNetwork fails or throws, the 15 s timeout still ends in forgetAndRetry. The step lists
-     * are reset here, and the direct-password dialog opens only when cloudMode is true.
+     * are reset here, and the direct-password dialog opens only when passwordMode is true.
      */
     public final void connectToPoint(AccessPoint accessPoint) {
         connecting = true;
@@ -1476,7 +1476,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
                         updateConnectViews(selectedPoint);
                     }
                     initConnectStates();
-                    if (cloudMode) {
+                    if (passwordMode) {
                         showConnectProgress(connectStateList);
                     }
                 }
@@ -1545,7 +1545,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Saved or open points connect directly, unless the point is free-unlock or skipPasswordPrompt
+     * Saved or open points connect directly, unless the point is free-unlock or forcePasswordPrompt
      * is set; either of those forces the input. Unsaved secured points always get the input.
      */
     public final void showPasswordDialog() {
@@ -1594,11 +1594,11 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
             public void onClick(View arg0) {
 
                 // An empty password only shows a toast and keeps the dialog open. A non-empty one
-                // sets cloudMode true, so the direct steps and connectDialog are used.
+                // sets passwordMode true, so the direct steps and connectDialog are used.
                 if (!TextUtils.isEmpty(editText.getText())) {
                     String password = editText.getText().toString();
                     selectedPoint.setPassword(password);
-                    cloudMode = true;
+                    passwordMode = true;
                     connectToPoint(selectedPoint);
                     if (passwordDialog != null && passwordDialog.isShowing()) {
                         passwordDialog.dismiss();
@@ -1612,8 +1612,8 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         });
 
         if (selectedPoint.isSaved() || !selectedPoint.secured) {
-            if (selectedPoint.free || skipPasswordPrompt) {
-                skipPasswordPrompt = false;
+            if (selectedPoint.free || forcePasswordPrompt) {
+                forcePasswordPrompt = false;
                 passwordDialog.setCustomView(dialogView);
                 passwordDialog.show();
                 return;
@@ -1621,7 +1621,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
             updateConnectViews(selectedPoint);
             connectToPoint(selectedPoint);
         } else {
-            skipPasswordPrompt = false;
+            forcePasswordPrompt = false;
             passwordDialog.setCustomView(dialogView);
             passwordDialog.show();
         }
