@@ -314,7 +314,6 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        NetworkUtils.NetworkType netType = NetworkUtils.getNetworkType();// 获取当前网络类型
         switch (v.getId()) {
             case R.id.openGpsTv:
                 requestLocationSettings();
@@ -336,9 +335,9 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                 activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
                 break;
             case R.id.toSpeedTv:
-                Intent intent2 = new Intent(activity, InnerSplashActivity.class);
-                intent2.putExtra(InnerSplashActivity.EXTRA_TYPE, 12);
-                activity.startActivity(intent2);
+                Intent speedIntent = new Intent(activity, InnerSplashActivity.class);
+                speedIntent.putExtra(InnerSplashActivity.EXTRA_TYPE, 12);
+                activity.startActivity(speedIntent);
                 activity.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
                 break;
         }
@@ -471,7 +470,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                         } else if (infoBean.getPosition() == 3
                                 && infoBean.getData() != null
                                 && !infoBean.getData().isEmpty()) {
-                            StrBean strBean = (StrBean) infoBean.getData().get(0);
+                            StrBean strBean = infoBean.getData().get(0);
                             if ("ljjs".equals(strBean.getType())) {
                                 toSpeedText.setText(strBean.getTitle());
                                 speedUpDesText.setText(strBean.getDescribe());
@@ -523,7 +522,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         settingIv.setOnClickListener(this);
         openWifiTv.setOnClickListener(this);
         //配置项  能否进入我的界面
-        int toMain = (int) Hawk.get("KEY_TO_MAIN_ACTIVITY", 1);
+        int toMain = Hawk.get("KEY_TO_MAIN_ACTIVITY", 1);
         // The Hawk value defaults to 1, which shows the settings entry.
         if (toMain == 1) {
             settingIv.setVisibility(View.VISIBLE);
@@ -593,13 +592,13 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onSuccess(List<AccessPoint> accessPoints1) {
-                        if (accessPoints1 == null || accessPoints1.isEmpty()) {
+                    public void onSuccess(List<AccessPoint> list) {
+                        if (list == null || list.isEmpty()) {
                             if (!LocationUtils.isLocationEnabled(activity)) {
                                 showLocationDisabled();
                             }
                         }
-                        accessPoints = accessPoints1;
+                        accessPoints = list;
                         if (accessPointAdapter != null) {
                             accessPointAdapter.setData(accessPoints);
                         }
@@ -659,7 +658,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         emitter.onSuccess(accessPointList);
     }
 
-    private void startScanWifi(Long aLong) throws Exception {
+    private void startScanWifi(Long tick) throws Exception {
         wifiManager.startScan();
     }
 
@@ -922,10 +921,6 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                         }, 300);
                     }
                 }
-            } else {
-                if (stateDialog != null && stateDialog.isDialogShowing() && selectedAccessPoint.free) {
-                    getString(R.string.network_wifi_status_authenticating).equals(checkAccessPoint.getStatusText());
-                }
             }
         }
     }
@@ -966,8 +961,8 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
             funAdapter = new BaseListAdapter<StrBean>(activity, R.layout.item_wifi_fun, funList) {
                 @Override
                 public void convert(CommonViewHolder holder, StrBean bean, int position) {
-                    ImageView iconIv = (ImageView) holder.getView(R.id.iconIv);
-                    TextView nameTv = (TextView) holder.getView(R.id.nameTv);
+                    ImageView iconIv = holder.getView(R.id.iconIv);
+                    TextView nameTv = holder.getView(R.id.nameTv);
 
                     // The icon URL is taken from the title field and the label from the describe
                     // field.
@@ -1053,17 +1048,13 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
     }
 
     public final void startScanTimer() {
-        int delayTime = 12;
         // The arguments are 0 and 12 seconds. Each emission calls startScanWifi. The handle is
         // kept in scanDisposable so that onDestroy can dispose it; a new view's timer replaces the
         // last one.
         if (scanDisposable != null) {
             scanDisposable.dispose();
         }
-        Observable<Long> observable = Observable.interval(0, delayTime, TimeUnit.SECONDS);
-
-
-        scanDisposable = observable.subscribeOn(Schedulers.io()).doOnNext(this::startScanWifi).subscribe();
+        scanDisposable = Observable.interval(0, 12, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).doOnNext(this::startScanWifi).subscribe();
     }
 
     /**
@@ -1126,8 +1117,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         if (selectedAccessPoint == null) {
             return;
         }
-        boolean landscape = false;
-        final PasswordDialog dialog = new PasswordDialog(activity, landscape);
+        final PasswordDialog dialog = new PasswordDialog(activity, false);
         dialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_wifi_input_password, null);
         TextView titleText = view.findViewById(R.id.titleTv);
@@ -1201,7 +1191,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
 
     public final void showRewardAd() {
         //配置项
-        int adShowPathType = (int) Hawk.get(
+        int adShowPathType = Hawk.get(
                 "KEY_TO_MAIN_ACTIVITY", 1);
         // The same Hawk key that decides whether the settings icon is shown also picks the ad
         // path. The positions used here are the ones the two onContinueEvent handlers check for.
@@ -1464,7 +1454,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
         timeoutRunning = true;
         LogUtils.d(tag, "conn startTimeOut");
         // 15 s in total with 1 s ticks. Ticks are ignored, and only onFinish acts.
-        connectTimer = new CountDownTimer(15 * 1000, 1 * 1000) {
+        connectTimer = new CountDownTimer(15 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -1514,9 +1504,9 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                     state.setState(newState.getState());
                     state.setContent(newState.getContent());
                     if (newState.getState() == 2) {
-                        for (WiFiStateBean state1 : connectStates) {
-                            if (state1.getId() > newState.getId()) {
-                                state1.setState(2);
+                        for (WiFiStateBean laterState : connectStates) {
+                            if (laterState.getId() > newState.getId()) {
+                                laterState.setState(2);
                             }
                         }
                     }
@@ -1537,9 +1527,9 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                     state.setState(newState.getState());
                     state.setContent(newState.getContent());
                     if (newState.getState() == 2) {
-                        for (WiFiStateBean state1 : cloudStates) {
-                            if (state1.getId() > newState.getId()) {
-                                state1.setState(2);
+                        for (WiFiStateBean laterState : cloudStates) {
+                            if (laterState.getId() > newState.getId()) {
+                                laterState.setState(2);
                             }
                         }
                     }
@@ -1568,25 +1558,21 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                 if (TextUtils.isEmpty(intentAction)) {
                     return;
                 }
-                final String CONNECTIVITY_CHANGE = ConnectivityManager.CONNECTIVITY_ACTION;
-                final String SCAN_RESULTS = WifiManager.SCAN_RESULTS_AVAILABLE_ACTION;
-                final String STATE_CHANGE = WifiManager.NETWORK_STATE_CHANGED_ACTION;
-                final String SUPPLICANT_STATE_CHANGED_ACTION = WifiManager.SUPPLICANT_STATE_CHANGED_ACTION;
                 int type = -1;
                 switch (intentAction) {
-                    case CONNECTIVITY_CHANGE: {
+                    case ConnectivityManager.CONNECTIVITY_ACTION: {
                         type = 0;
                         break;
                     }
-                    case SCAN_RESULTS: {
+                    case WifiManager.SCAN_RESULTS_AVAILABLE_ACTION: {
                         type = 1;
                         break;
                     }
-                    case STATE_CHANGE: {
+                    case WifiManager.NETWORK_STATE_CHANGED_ACTION: {
                         type = 2;
                         break;
                     }
-                    case SUPPLICANT_STATE_CHANGED_ACTION:
+                    case WifiManager.SUPPLICANT_STATE_CHANGED_ACTION:
                         type = 3;
                         break;
                     default:
@@ -1627,7 +1613,6 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                     if (NetworkInfo.State.DISCONNECTED == nt.getState()) {//WiFi没连接上
                         LogUtils.d(tag, "wifi没连接上,已断开");
                     } else if (NetworkInfo.State.CONNECTED == nt.getState()) {
-                        WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                         LogUtils.d(tag, WifiUtils.getSsid(context) + "：wifi连接上了");
                     }
                 } else if (type == 3) {
@@ -1647,7 +1632,6 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
                             if (state == NetworkInfo.DetailedState.DISCONNECTED) {
                                 WifiUtils.removeNetwork(ssid, activity);
                                 retryConnection();
-                            } else if (state == NetworkInfo.DetailedState.SCANNING) {
                             }
                         }
                     } catch (Exception e) {
@@ -1662,7 +1646,7 @@ public class WiFiListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void setStatusBarStyle() {
-        ImmersionBar.with(WiFiListFragment.this)
+        ImmersionBar.with(this)
                 .fitsSystemWindows(false)
                 .keyboardEnable(false)
                 .statusBarDarkFont(true)
