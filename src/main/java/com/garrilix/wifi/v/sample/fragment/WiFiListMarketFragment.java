@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -91,6 +92,7 @@ import com.orhanobut.hawk.Hawk;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -228,7 +230,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
     public Network activeNetwork;
 
-    private void scanWifi(Long aLong) throws Exception {
+    private void scanWifi(Long tick) throws Exception {
         wifiManager.startScan();
     }
 
@@ -315,7 +317,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         openGpsTv.setOnClickListener(this);
         openWifiTv.setOnClickListener(this);
         accessPointAdapter = new AccessPointAdapter();
@@ -404,7 +406,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         if (scanDisposable != null) {
             scanDisposable.dispose();
         }
-        scanDisposable = io.reactivex.Observable.interval(0l, 12, TimeUnit.SECONDS)
+        scanDisposable = Observable.interval(0L, 12, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(this::scanWifi)
                 .subscribe();
@@ -480,7 +482,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         ThreadUtils.postDelayed(new DelayTask() {
             @Override
             public void run() {
-                showGuide12();
+                showGuide1();
             }
         }, 300);
     }
@@ -830,7 +832,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
      * (3, state 2), steps 1-2 become 1, step 3 becomes 2 with the new text, and steps 4-5 become
      * 2. An id that is not in the list sets every smaller id to 1 and leaves the rest unchanged.
      */
-    public final void updateConnectStep(WiFiStateBean wiFiStateBean) {
+    public final void updateConnectStep(WiFiStateBean newState) {
 
         // passwordMode true uses connectStateList (ids 1-5) and connectDialog. False uses
         // cloudStateList (ids 11-14) and connectProgressDialog. An id from the other list only
@@ -838,16 +840,16 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         if (passwordMode) {
             if (connectStateList == null || connectStateList.isEmpty()) return;
             List<WiFiStateBean> data = connectStateList;
-            for (WiFiStateBean s : data) {
-                if (s.getId() < wiFiStateBean.getId()) {
-                    s.setState(1);
-                } else if (s.getId() == wiFiStateBean.getId()) {
-                    s.setState(wiFiStateBean.getState());
-                    s.setContent(wiFiStateBean.getContent());
-                    if (wiFiStateBean.getState() == 2) {
-                        for (WiFiStateBean ns : data) {
-                            if (ns.getId() > wiFiStateBean.getId()) {
-                                ns.setState(2);
+            for (WiFiStateBean state : data) {
+                if (state.getId() < newState.getId()) {
+                    state.setState(1);
+                } else if (state.getId() == newState.getId()) {
+                    state.setState(newState.getState());
+                    state.setContent(newState.getContent());
+                    if (newState.getState() == 2) {
+                        for (WiFiStateBean laterState : data) {
+                            if (laterState.getId() > newState.getId()) {
+                                laterState.setState(2);
                             }
                         }
                     }
@@ -859,16 +861,16 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         } else {
             if (cloudStateList == null || cloudStateList.isEmpty()) return;
             List<WiFiStateBean> data = cloudStateList;
-            for (WiFiStateBean s : data) {
-                if (s.getId() < wiFiStateBean.getId()) {
-                    s.setState(1);
-                } else if (s.getId() == wiFiStateBean.getId()) {
-                    s.setState(wiFiStateBean.getState());
-                    s.setContent(wiFiStateBean.getContent());
-                    if (wiFiStateBean.getState() == 2) {
-                        for (WiFiStateBean ns : data) {
-                            if (ns.getId() > wiFiStateBean.getId()) {
-                                ns.setState(2);
+            for (WiFiStateBean state : data) {
+                if (state.getId() < newState.getId()) {
+                    state.setState(1);
+                } else if (state.getId() == newState.getId()) {
+                    state.setState(newState.getState());
+                    state.setContent(newState.getContent());
+                    if (newState.getState() == 2) {
+                        for (WiFiStateBean laterState : data) {
+                            if (laterState.getId() > newState.getId()) {
+                                laterState.setState(2);
                             }
                         }
                     }
@@ -977,7 +979,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StrBean strBean = (StrBean) funItems.get(position);
+                StrBean strBean = funItems.get(position);
                 NetworkUtils.NetworkType nt = NetworkUtils.getNetworkType();
                 if ("xhqd".equals(strBean.getType())) {
 
@@ -1144,7 +1146,6 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
                     if (NetworkInfo.State.DISCONNECTED == info.getState()) {//wifi没连接上
                         LogUtils.i(logTag, "wifi没连接上,已断开");
                     } else if (NetworkInfo.State.CONNECTED == info.getState()) {//wifi连接上了，但是未必能上网
-                        WifiInfo ci = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                         String ssid = WifiUtils.getSsid(context);
                         LogUtils.i(logTag, ssid + "：wifi连接上了");
                     }
@@ -1153,18 +1154,17 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
                         SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                         NetworkInfo.DetailedState detailedState = WifiInfo.getDetailedStateOf(state);
 
-                        int supl_error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
-                        LogUtils.i(logTag, "当前网络连接状态码：" + supl_error + "；连接状态 --->>> " + detailedState);
+                        int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
+                        LogUtils.i(logTag, "当前网络连接状态码：" + supplicantError + "；连接状态 --->>> " + detailedState);
                         // Only an authentication error followed by DISCONNECTED removes the
                         // network and retries. Other states are only logged, and exceptions here
                         // are printed.
-                        if (supl_error == WifiManager.ERROR_AUTHENTICATING) {//验证错误
+                        if (supplicantError == WifiManager.ERROR_AUTHENTICATING) {//验证错误
                             String ssid = wifiManager.getConnectionInfo().getSSID();
                             LogUtils.i(logTag, ssid + "：密码错误，连接状态 --->>>" + detailedState);
                             if (detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
                                 WifiUtils.removeNetwork(ssid, activity);
                                 forgetAndRetry();
-                            } else if (detailedState == NetworkInfo.DetailedState.SCANNING) {
                             }
                         }
                     } catch (Exception e) {
@@ -1181,7 +1181,6 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        NetworkUtils.getNetworkType();
         switch (v.getId()) {
             // The settings screens open only when setWifiEnabled throws.
             case R.id.openWifiTv:
@@ -1225,13 +1224,13 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar s = ImmersionBar.with(this);
-        s.fitsSystemWindows(false);
-        s.keyboardEnable(false);
-        s.statusBarDarkFont(true);
-        s.statusBarColor("#ffffff");
-        s.navigationBarColor("#ffffff");
-        s.init();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(false);
+        immersionBar.keyboardEnable(false);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.statusBarColor("#ffffff");
+        immersionBar.navigationBarColor("#ffffff");
+        immersionBar.init();
     }
 
     public Network getActiveNetwork() {
@@ -1415,9 +1414,6 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
                 }
             }, 300);
             return;
-        }
-        if (connectProgressDialog != null && connectProgressDialog.isShowing() && selectedPoint.free) {
-            getString(R.string.network_wifi_status_authenticating).equals(accessPoint.getStatusText());
         }
     }
 
@@ -1634,7 +1630,7 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
      * Hawk.get for KEY_IS_OLD_USER gives true. User_guid_switch is split on "_" and each token is
      * compared whole. Example: "1_2" enables guides 1 and 2, while "12" enables neither.
      */
-    public void showGuide12() {
+    public void showGuide1() {
         LogUtils.d(logTag, "---showGuide1()，market---");
         if (guideShowing || isFragmentInvalid() || !fragmentVisible || Hawk.get("KEY_IS_OLD_USER", false)) {
             return;
@@ -1653,27 +1649,27 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
         }
         boolean isShown = Hawk.get("KEY_WIFI_GUIDE_MARKET_1", false);
         if (contains && !isShown) {
-            GuideDialog d = new GuideDialog(activity, false);
-            d.setCanceledOnTouchOutside(false);
-            View dialog = View.inflate(activity, R.layout.dialog_guide_1, null);
-            TextView title = dialog.findViewById(R.id.title);
-            TextView msg = dialog.findViewById(R.id.tv_msg);
+            GuideDialog guideDialog = new GuideDialog(activity, false);
+            guideDialog.setCanceledOnTouchOutside(false);
+            View dialogView = View.inflate(activity, R.layout.dialog_guide_1, null);
+            TextView title = dialogView.findViewById(R.id.title);
+            TextView msg = dialogView.findViewById(R.id.tv_msg);
 
-            ImageView ig = dialog.findViewById(R.id.submitBtn);
-            ImageView close = dialog.findViewById(R.id.closeIv);
+            ImageView submitIv = dialogView.findViewById(R.id.submitBtn);
+            ImageView close = dialogView.findViewById(R.id.closeIv);
             title.setText("网络加速");
             msg.setText("当前网络可提速" + RandomUtils.nextInt(20, 36) + "%");
-            Glide.with(activity).asGif().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.PREFER_ARGB_8888).load(R.mipmap.home_guide_0).into(ig);
-            ig.setOnClickListener(view -> onSpeedUpGuideClick(ig, d, view));
-            close.setOnClickListener(view -> onGuide1CloseClick(d, view));
-            if (!d.isShowing()) {
+            Glide.with(activity).asGif().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.PREFER_ARGB_8888).load(R.mipmap.home_guide_0).into(submitIv);
+            submitIv.setOnClickListener(view -> onSpeedUpGuideClick(submitIv, guideDialog, view));
+            close.setOnClickListener(view -> onSpeedUpGuideCloseClick(guideDialog, view));
+            if (!guideDialog.isShowing()) {
                 guideShowing = true;
-                d.setCustomView(dialog);
-                d.show();
+                guideDialog.setCustomView(dialogView);
+                guideDialog.show();
             }
         } else {
             if (WifiUtils.isWifiConnected(activity)) {
-                showGuide22();
+                showGuide2();
             }
         }
     }
@@ -1682,29 +1678,29 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
      * Both guide 1 handlers clear guideShowing and pass true for KEY_WIFI_GUIDE_MARKET_1 to
      * Hawk.put. Closing also moves on to guide 2 when connected.
      */
-    private void onGuide1CloseClick(GuideDialog d, View view) {
+    private void onSpeedUpGuideCloseClick(GuideDialog guideDialog, View view) {
         guideShowing = false;
         Hawk.put("KEY_WIFI_GUIDE_MARKET_1", true);
         if (WifiUtils.isWifiConnected(activity)) {
-            showGuide22();
+            showGuide2();
         }
-        d.dismiss();
+        guideDialog.dismiss();
     }
 
-    private void onSpeedUpGuideClick(ImageView iv, GuideDialog d, View view) {
+    private void onSpeedUpGuideClick(ImageView iv, GuideDialog guideDialog, View view) {
         guideShowing = false;
         Hawk.put("KEY_WIFI_GUIDE_MARKET_1", true);
         Intent intent = new Intent(activity, SpeedUpActivity.class);
         intent.putExtra("IsWiFiGuide", true);
         startActivity(intent);
         iv.clearAnimation();
-        d.dismiss();
+        guideDialog.dismiss();
     }
 
     /**
      * Unlike guide 1, this guide does not check KEY_IS_OLD_USER.
      */
-    public void showGuide22() {
+    public void showGuide2() {
         LogUtils.d(logTag, "---showGuide2()，market---");
         if (guideShowing || isFragmentInvalid() || !fragmentVisible) {
             return;
@@ -1724,41 +1720,41 @@ public class WiFiListMarketFragment extends BaseFragment implements View.OnClick
 
         boolean isShown = Hawk.get("KEY_WIFI_GUIDE_MARKET_2", false);
         if (contains && !isShown) {
-            GuideDialog d = new GuideDialog(activity, false);
-            d.setCanceledOnTouchOutside(false);
-            View dialog = View.inflate(activity, R.layout.dialog_guide_1, null);
-            TextView title = dialog.findViewById(R.id.title);
-            TextView msg = dialog.findViewById(R.id.tv_msg);
-            ImageView ig = dialog.findViewById(R.id.submitBtn);
-            ImageView close = dialog.findViewById(R.id.closeIv);
+            GuideDialog guideDialog = new GuideDialog(activity, false);
+            guideDialog.setCanceledOnTouchOutside(false);
+            View dialogView = View.inflate(activity, R.layout.dialog_guide_1, null);
+            TextView title = dialogView.findViewById(R.id.title);
+            TextView msg = dialogView.findViewById(R.id.tv_msg);
+            ImageView submitIv = dialogView.findViewById(R.id.submitBtn);
+            ImageView close = dialogView.findViewById(R.id.closeIv);
 
             title.setText("已检测到风险");
             msg.setText("当前网络有潜在风险");
-            Glide.with(activity).asGif().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.PREFER_ARGB_8888).load(R.mipmap.home_guide_1).into(ig);
-            ig.setOnClickListener(view -> onDetectGuideClick(ig, d, view));
-            close.setOnClickListener(view -> onDetectGuideCloseClick(d, view));
-            if (!d.isShowing()) {
+            Glide.with(activity).asGif().diskCacheStrategy(DiskCacheStrategy.RESOURCE).format(DecodeFormat.PREFER_ARGB_8888).load(R.mipmap.home_guide_1).into(submitIv);
+            submitIv.setOnClickListener(view -> onDetectGuideClick(submitIv, guideDialog, view));
+            close.setOnClickListener(view -> onDetectGuideCloseClick(guideDialog, view));
+            if (!guideDialog.isShowing()) {
                 guideShowing = true;
-                d.setCustomView(dialog);
-                d.show();
+                guideDialog.setCustomView(dialogView);
+                guideDialog.show();
             }
         }
     }
 
-    private void onDetectGuideCloseClick(GuideDialog d, View view) {
+    private void onDetectGuideCloseClick(GuideDialog guideDialog, View view) {
         guideShowing = false;
         Hawk.put("KEY_WIFI_GUIDE_MARKET_2", true);
-        d.dismiss();
+        guideDialog.dismiss();
     }
 
-    private void onDetectGuideClick(ImageView iv, GuideDialog d, View view) {
+    private void onDetectGuideClick(ImageView iv, GuideDialog guideDialog, View view) {
         guideShowing = false;
         Hawk.put("KEY_WIFI_GUIDE_MARKET_2", true);
         Intent intent = new Intent(activity, DetectActivity.class);
         intent.putExtra("IsWiFiGuide", true);
         startActivity(intent);
         iv.clearAnimation();
-        d.dismiss();
+        guideDialog.dismiss();
     }
 
     /**
