@@ -100,18 +100,17 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
     private boolean hideBack;
     private boolean showGuide;//是否显示引导页
 
-    public DetectView(Activity act, DetectPresenter presenter, DetectListener detectListener, boolean hideBack, boolean showGuides) {
-        this.activity = act;
+    public DetectView(Activity activity, DetectPresenter presenter, DetectListener detectListener, boolean hideBack, boolean showGuide) {
+        this.activity = activity;
         this.presenter = presenter;
         this.detectListener = detectListener;
         this.hideBack = hideBack;
-        this.showGuide = showGuides;
+        this.showGuide = showGuide;
     }
 
     public void onCreate(Bundle savedInstanceState) {
         if (activity == null) return;
 
-        Hawk.get("KEY_TO_MAIN_ACTIVITY", 1);
         dbHelper = new WifiRecordDb(activity);
         rootView = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.wifi_detect_view, null);
         requestNetworkData();
@@ -205,8 +204,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
     }
 
     private void requestNetworkData() {
-        WifiRequestModel wifiRequestModel = new WifiRequestModel(this);
-        wifiRequestModel.requestData(ParamUtils.get("sid",activity),"8");
+        new WifiRequestModel(this).requestData(ParamUtils.get("sid",activity),"8");
     }
 
     /**
@@ -295,8 +293,7 @@ public class DetectView implements View.OnClickListener , DetectCallback, Banner
         viewBack.setOnClickListener(this);
 
         recyclerView.setLayoutManager(new XLinearLayoutManager(activity));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         setupAdapter();
         if (hideBack){
             backIv.setVisibility(View.GONE);
